@@ -1,0 +1,5 @@
+package ru.dalnedor.otf.core.listener;
+
+public interface ModGroupNotifyListener {
+    void notifyGroup(int modGroupIndex);
+}

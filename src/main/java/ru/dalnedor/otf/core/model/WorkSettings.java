@@ -1,0 +1,81 @@
+package ru.dalnedor.otf.core.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class WorkSettings {
+
+    @Expose
+    @SerializedName("workTimeFrom")
+    private String workTimeFrom;
+
+    @Expose
+    @SerializedName("workTimeTo")
+    private String workTimeTo;
+
+    @Expose
+    @SerializedName("workTimeMessage")
+    private String workTimeMessage;
+
+    @Expose
+    @SerializedName("minTimeDelivery")
+    private String minTimeDelivery;
+
+    @Expose
+    @SerializedName("minTimePickup")
+    private String minTimePickup;
+
+    @Expose
+    @SerializedName("minTimeStep")
+    private String minTimeStep;
+
+    public String getWorkTimeFrom() {
+        return workTimeFrom;
+    }
+
+    public String getWorkTimeTo() {
+        return workTimeTo;
+    }
+
+    public String getWorkTimeMessage() {
+        return workTimeMessage;
+    }
+
+    public String getMinTimeDelivery() {
+        return minTimeDelivery;
+    }
+
+    public String getMinTimePickup() {
+        return minTimePickup;
+    }
+
+    public String getMinTimeStep() {
+        return minTimeStep;
+    }
+
+    public void setWorkTimeFrom(String workTimeFrom) {
+        this.workTimeFrom = workTimeFrom;
+    }
+
+    public void setWorkTimeTo(String workTimeTo) {
+        this.workTimeTo = workTimeTo;
+    }
+
+    public void setWorkTimeMessage(String workTimeMessage) {
+        this.workTimeMessage = workTimeMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "WorkSettings{" +
+                "workTimeFrom='" + workTimeFrom + '\'' +
+                ", workTimeTo='" + workTimeTo + '\'' +
+                ", workTimeMessage='" + workTimeMessage + '\'' +
+                ", minTimeDelivery='" + minTimeDelivery + '\'' +
+                ", minTimePickup='" + minTimePickup + '\'' +
+                ", minTimeStep='" + minTimeStep + '\'' +
+                '}';
+    }
+
+
+}

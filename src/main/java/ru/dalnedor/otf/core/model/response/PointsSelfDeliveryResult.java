@@ -1,0 +1,30 @@
+package ru.dalnedor.otf.core.model.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.dalnedor.otf.core.model.PointSelfDelivery;
+
+public class PointsSelfDeliveryResult extends CommonResult {
+    @SerializedName("items")
+    @Expose
+    List<PointSelfDelivery> pointsSelfDelivery;
+
+    public List<PointSelfDelivery> getPointsSelfDelivery() {
+        if (pointsSelfDelivery == null) pointsSelfDelivery = new ArrayList<>();
+        return pointsSelfDelivery;
+    }
+
+    public PointsSelfDeliveryResult() {
+    }
+
+    @Override
+    public String toString() {
+        return "PointsSelfDeliveryResult{" +
+                "pointsSelfDelivery=" + pointsSelfDelivery +
+                '}';
+    }
+}
