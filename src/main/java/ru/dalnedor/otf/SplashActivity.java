@@ -57,7 +57,7 @@ import ru.dalnedor.otf.core.model.response.AppColorResponse;
 import ru.dalnedor.otf.core.model.response.CitiesResponse;
 import ru.dalnedor.otf.core.model.response.GetControlSettingItemsResult;
 import ru.dalnedor.otf.core.model.response.GetNavigationMenuItemsResult;
-import ru.dalnedor.otf.core.model.response.LaunchScreenImageResponse;
+import ru.dalnedor.otf.core.model.response.LaunchScreenResponse;
 import ru.dalnedor.otf.core.model.response.LocalizationStringsResponse;
 import ru.dalnedor.otf.core.model.response.ModGroupListResult;
 import ru.dalnedor.otf.core.model.response.ModItemListResult;
@@ -316,7 +316,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startMapActivity() {
-        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+        Intent intent = new Intent(SplashActivity.this, MapActivity.class);
         if (getIntent().getExtras() != null)
             intent.putExtras(getIntent().getExtras());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -487,24 +487,24 @@ public class SplashActivity extends AppCompatActivity {
     private void getImages() {
         Log.d(TAG, "Получение сплэшей");
         App.getApi().getLaunchScreenImage(new PostParams())
-                .enqueue(new Callback<LaunchScreenImageResponse>() {
+                .enqueue(new Callback<LaunchScreenResponse>() {
                     @Override
-                    public void onResponse(Call<LaunchScreenImageResponse> call,
-                                           Response<LaunchScreenImageResponse> response) {
+                    public void onResponse(Call<LaunchScreenResponse> call,
+                                           Response<LaunchScreenResponse> response) {
                         Log.d(TAG, "Сплэши получены");
                         if (Utils.checkResponseSuccess(SplashActivity.this, response, true)) {
-                            if (!response.body().getSplashTop().isEmpty() &&
-                                    !response.body().getSplashBottom().isEmpty()) {
-                                Settings.setSplashImageTop(
-                                        response.body().getSplashTop(), SplashActivity.this);
-                                Settings.setSplashImageBottom(
-                                        response.body().getSplashBottom(), SplashActivity.this);
+                            if (!response.body().getFirstImg().isEmpty() &&
+                                    !response.body().getSecondImg().isEmpty()) {
+                                Settings.setTopSplashImage(
+                                        response.body().getFirstImg(), SplashActivity.this);
+                                Settings.setBottomSplashImage(
+                                        response.body().getSecondImg(), SplashActivity.this);
 
                                 splashTop = Settings.getTopSplashImage(SplashActivity.this);
                                 splashBottom = Settings.getBottomSplashImage(SplashActivity.this);
-                            } else if (!response.body().getSplash().isEmpty()) {
+                            } else if (!response.body().getFullscreenImg().isEmpty()) {
                                 Settings.setSplashImage(
-                                        response.body().getSplash(), SplashActivity.this);
+                                        response.body().getFullscreenImg(), SplashActivity.this);
                                 splash = Settings.getSplashImage(SplashActivity.this);
                             }
                             setSplashImages();
@@ -514,7 +514,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<LaunchScreenImageResponse> call, Throwable t) {
+                    public void onFailure(Call<LaunchScreenResponse> call, Throwable t) {
                         t.printStackTrace();
                         MessageManager.showCloseErrorDialog(SplashActivity.this, t);
                     }

@@ -118,7 +118,7 @@ public class App extends MultiDexApplication {
         builder.excludeFieldsWithoutExposeAnnotation();
         Gson gson = builder.create();
 
-        final String BASE_URL = SERVER_URL;
+        final String BASE_URL = System.getProperty("otf.server.url", SERVER_URL);
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)

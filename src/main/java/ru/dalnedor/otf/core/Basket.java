@@ -155,8 +155,10 @@ public class Basket {
     }
 
     public void addConstructorItem(ConstructorItem constructorItem, int count) {
+        if (count < 1) return;
+        constructorItem.setCount(count); // одна позиция с количеством, а не count ссылок на один объект
+        getConstructorsList().add(constructorItem);
         for(int i = 0; i < count; i++) {
-            getConstructorsList().add(constructorItem);
             Statistics.logConstructorAddedToCart(constructorItem);
         }
     }

@@ -131,6 +131,8 @@ public class PickupPointFragment extends BottomSheetDialogFragment {
     private void setData() {
         tvName.setText(pointSelfDelivery.getName());
         tvPhone.setText(pointSelfDelivery.getPhone());
+        String description = pointSelfDelivery.getDescription();
+        if (description != null && !description.isEmpty()) tvDescription.setText(description);
     }
 
     private void setColors() {

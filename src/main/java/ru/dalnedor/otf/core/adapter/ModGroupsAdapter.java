@@ -122,11 +122,14 @@ public class ModGroupsAdapter extends RecyclerView.Adapter<ModGroupsAdapter.View
      */
     public int getSelectedModsCountFromGroup(int groupID) {
         int count = 0;
-        for(ModItem modItem : Repository.getModsListByGroupId(groupID)) {
-            if(modItem.getCount() > 0) {
-                count+=modItem.getCount();
-            } else if(modItem.isSelected()) {
-                count++;
+        for(Pair<ModGroupItem, List<ModItem>> pair : groups) {
+            if(pair.first.getId() != groupID) continue;
+            for(ModItem modItem : pair.second) {
+                if(modItem.getCount() > 0) {
+                    count+=modItem.getCount();
+                } else if(modItem.isSelected()) {
+                    count++;
+                }
             }
         }
         return count;

@@ -267,6 +267,7 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     modificatorHolder.tvPrice.setText("");
                 }
 
+                modificatorHolder.checkBox.setOnCheckedChangeListener(null); // иначе setChecked вызовет слушатель прежнего модификатора
                 modificatorHolder.checkBox.setChecked(modItem.getCount() > 0);
 
                 modificatorHolder.checkBox.setOnCheckedChangeListener((view, isChecked) -> {

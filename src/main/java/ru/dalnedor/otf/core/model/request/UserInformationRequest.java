@@ -21,6 +21,7 @@ public class UserInformationRequest extends User {
         this.email = user.getEmail();
         this.sex = user.getSex();
         this.birthDay = user.getBirthDay();
+        this.notificationEmail = user.isEmailNotificationsEnabled();
     }
 
     @Override

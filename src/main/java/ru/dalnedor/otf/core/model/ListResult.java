@@ -1,0 +1,21 @@
+package ru.dalnedor.otf.core.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.dalnedor.otf.core.model.response.CommonResult;
+
+public class ListResult<T> extends CommonResult {
+
+    @Expose
+    @SerializedName("items")
+    List<T> items;
+
+    public List<T> getItems() {
+        if (items == null) items = new ArrayList<>();
+        return items;
+    }
+}

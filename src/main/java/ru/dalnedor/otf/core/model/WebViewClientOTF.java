@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.model;
+
+import android.webkit.WebViewClient;
+
+public class WebViewClientOTF extends WebViewClient {
+}
