@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +38,8 @@ import java.util.function.BooleanSupplier;
 
 import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.Repository;
+import ru.dalnedor.otf.core.model.User;
+import ru.dalnedor.otf.core.settings.Settings;
 import ru.dalnedor.otf.stub.ShopServer;
 
 /**
@@ -70,6 +78,30 @@ public abstract class AppTest {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs a user up on the stand-in, as AuthActivity does, and saves it in the app as a signed-in user. */
+    protected static User signIn(String phone) {
+        post("userAuthorization", "{\"user_phone\":\"" + phone + "\"}");
+        post("checkSmsCode", "{\"user_phone\":\"" + phone + "\",\"code\":\"" + server.codeFor(phone) + "\"}");
+        User user = new User();
+        user.setPhone("+" + phone);
+        Settings.setUser(user, app());
+        return user;
+    }
+
+    /** Posts a JSON body to the stand-in, as the app's calls do, and returns the answer. */
+    protected static JsonObject post(String path, String json) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the app from the launcher activity that the manifest declares, as a tap on its icon does. */
