@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import ru.dalnedor.otf.R;
@@ -41,7 +42,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        holder.tvName.setText(items.get(position));
+        holder.tvName.setText(items.get(new ArrayList<>(items.keySet()).get(position)));
     }
 
     @Override
@@ -58,7 +59,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             tvName = itemView.findViewById(R.id.tvName);
             viewDivider = itemView.findViewById(R.id.viewDivider);
             itemView.setOnClickListener(v -> {
-                listener.onItemClick(getAdapterPosition());
+                listener.onItemClick(new ArrayList<>(items.keySet()).get(getAdapterPosition()));
             });
             tvName.setTextColor(ColorManager.getBackgroundTextColor(itemView.getContext()));
             viewDivider.setBackgroundColor(ColorManager.getDividerColor());

@@ -114,7 +114,7 @@ public class User {
         String Bonus = _bonuses;
         int lastDigitIndex = Bonus.length() - 1;
         // Russian plural form chosen by the last digit
-        switch (Bonus.charAt(lastDigitIndex)){
+        switch (bonusesInt % 100 / 10 == 1 ? '0' : Bonus.charAt(lastDigitIndex)){
             case '0':
             case '5':
             case '6':
