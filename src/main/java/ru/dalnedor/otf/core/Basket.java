@@ -564,10 +564,10 @@ public class Basket {
             }
             else if (countProducts > 20) {
                 countProducts = Math.abs(countProducts) % 100;
-                countProducts = countProducts % 10;
+                if (countProducts < 11 || countProducts > 14) countProducts = countProducts % 10;
                 if (countProducts == 2 || countProducts == 3 || countProducts == 4)
                     str += "а";
-                if (countProducts > 4)
+                if (countProducts > 4 || countProducts == 0)
                     str += "ов";
             }
         }
