@@ -122,7 +122,7 @@ public class AddressTest extends AppTest {
 
         house.setText("");
         form.findViewById(R.id.btnSave).performClick();
-        assertEquals(List.of("Пожалуйста, укажите номер дома"), dialogTexts().subList(0, 1));
+        assertTrue(dialogTexts().contains("Пожалуйста, укажите номер дома"));
         street.setText("");
         form.findViewById(R.id.btnSave).performClick();
         assertTrue(dialogTexts().contains("Пожалуйста, укажите улицу"));

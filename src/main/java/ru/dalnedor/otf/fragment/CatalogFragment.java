@@ -201,8 +201,10 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
                 case 5: {
                     Intent reviewIntent = new Intent(getActivity(), OrderReviewActivity.class);
                     OrderInfo orderInfo = Repository.getOrderById(actionId);
-                    reviewIntent.putExtra(OrderReviewActivity.PARAM_ORDER, new Gson().toJson(orderInfo));
-                    startActivity(reviewIntent);
+                    if (orderInfo != null) {
+                        reviewIntent.putExtra(OrderReviewActivity.PARAM_ORDER, new Gson().toJson(orderInfo));
+                        startActivity(reviewIntent);
+                    }
                     break;
                 }
             }

@@ -6,25 +6,22 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -41,7 +38,6 @@ import ru.dalnedor.otf.core.settings.Settings;
 public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
 
     private final static String TAG = "otf_MesService";
-    private Bitmap bitmap;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -56,20 +52,14 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         int actionType = data.containsKey("actionType") ? Integer.parseInt(data.get("actionType")) : 0;
         int actionId = data.containsKey("actionID") ? Integer.parseInt(data.get("actionID")) : 0;
 
+        Bitmap bitmap = null;
         if (bigImage != null && !bigImage.isEmpty()) {
-            Glide.with(this).asBitmap().load(bigImage).into(new CustomTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(@NonNull Bitmap resource,
-                                            @Nullable Transition<? super Bitmap> transition) {
-                    bitmap = resource;
-
-                }
-
-                @Override
-                public void onLoadCleared(@Nullable Drawable placeholder) {
-
-                }
-            });
+            // сообщение обрабатывается в фоновом потоке: картинку загружаем здесь же, до показа уведомления
+            try {
+                bitmap = Glide.with(this).asBitmap().load(bigImage).submit().get();
+            } catch (ExecutionException | InterruptedException e) {
+                Log.e(TAG, "Не удалось загрузить картинку уведомления: " + bigImage, e);
+            }
         }
 
         sendNotification(bitmap, title, contentText, actionType, actionId);
@@ -99,8 +89,9 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         intent.putExtra("opened_from_notification", true);
         intent.putExtra("action_type", actionType);
         intent.putExtra("action_id", actionId);
+        int notificationId = new Random().nextInt();
         PendingIntent resultPendingIntent = PendingIntent
-                .getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                .getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         if (contentText == null) {
             contentText = "";
@@ -122,7 +113,7 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         } else {
             notification.setStyle(new NotificationCompat.BigTextStyle());
         }
-        notificationManager.notify(new Random().nextInt(), notification.build());
+        notificationManager.notify(notificationId, notification.build());
     }
 
     @Override
