@@ -12,6 +12,7 @@ package br.com.sapereaude.maskedEditText;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -139,7 +140,11 @@ public class MaskedEditText extends AppCompatEditText {
             }
         }
         selfChange = true;
+        // Past the editable's filters, as the library's setText: inputType phone's key listener drops the mask's "–"
+        InputFilter[] filters = editable.getFilters();
+        editable.setFilters(new InputFilter[0]);
         editable.replace(0, editable.length(), text);
+        editable.setFilters(filters);
         int cursor = rawCursor < slots.length ? slots[rawCursor] : mask.length();
         setSelection(Math.min(cursor, editable.length()));
         selfChange = false;
