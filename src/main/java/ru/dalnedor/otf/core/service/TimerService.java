@@ -50,7 +50,7 @@ public class TimerService extends Service {
             countDownTimer = new CountDownTimer(60 * minutesLeft * 1000, 60 * 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    minutesLeft--;
+                    minutesLeft = (int) Math.ceil(millisUntilFinished / 60000.0);
                     updateNotification();
                 }
 
