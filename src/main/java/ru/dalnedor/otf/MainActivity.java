@@ -210,6 +210,9 @@ public class MainActivity extends AppCompatActivity {
                 goToBasket();
             }
             updateBasket();
+        } else if (resultCode == ProfileFragment.RESULT_OPEN_BASKET) {
+            // повтор заказа из истории: товары добавлены в корзину, её нужно пересчитать
+            updateBasket();
         }
     }
 }
