@@ -22,8 +22,13 @@ import ru.dalnedor.otf.core.MessageManager;
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Utils;
 import ru.dalnedor.otf.core.model.CustomDrawerItem;
+import ru.dalnedor.otf.core.model.ListResult;
+import ru.dalnedor.otf.core.model.OrderInfo;
+import ru.dalnedor.otf.core.model.PostParams;
+import ru.dalnedor.otf.core.model.User;
 import ru.dalnedor.otf.core.model.response.BasketResponse;
 import ru.dalnedor.otf.core.settings.ColorManager;
+import ru.dalnedor.otf.core.settings.Settings;
 import ru.dalnedor.otf.fragment.AboutFragment;
 import ru.dalnedor.otf.fragment.AboutWebViewFragment;
 import ru.dalnedor.otf.fragment.BasketFragment;
@@ -62,7 +67,11 @@ public class MainActivity extends AppCompatActivity {
         });
 
         if (savedInstanceState == null) {
-            showFragment(R.id.navigation_catalog);
+            if (getIntent().getIntExtra("action_type", 0) == 5) {
+                loadOrdersForReview();
+            } else {
+                showFragment(R.id.navigation_catalog);
+            }
         }
 
         updateBasketBadge();
@@ -108,6 +117,32 @@ public class MainActivity extends AppCompatActivity {
             getIntent().removeExtra("action_id");
         }
         return fragment;
+    }
+
+    // отзыв из push-уведомления: заказы загружает только их список, поэтому каталог ищет заказ после загрузки
+    private void loadOrdersForReview() {
+        User user = Settings.getUser(this);
+        if (user == null || Repository.getOrderById(getIntent().getIntExtra("action_id", 0)) != null) {
+            showFragment(R.id.navigation_catalog);
+            return;
+        }
+        PostParams params = new PostParams();
+        params.put("user_phone", user.getPhoneWithoutPlus());
+        App.getApi().getOrders(params).enqueue(new Callback<ListResult<OrderInfo>>() {
+            @Override
+            public void onResponse(Call<ListResult<OrderInfo>> call, Response<ListResult<OrderInfo>> response) {
+                if (Utils.checkResponseSuccess(MainActivity.this, response)) {
+                    Repository.setOrders(response.body().getItems());
+                }
+                showFragment(R.id.navigation_catalog);
+            }
+
+            @Override
+            public void onFailure(Call<ListResult<OrderInfo>> call, Throwable t) {
+                Log.e(TAG, "Ошибка загрузки заказов", t);
+                showFragment(R.id.navigation_catalog);
+            }
+        });
     }
 
     private boolean hasAboutPage() {

@@ -70,6 +70,7 @@ public abstract class AppTest {
         App.getBasket().clear();
         App.lastOrder = null;
         Repository.isLoaded = false;
+        Repository.setOrders(null);
     }
 
     @After

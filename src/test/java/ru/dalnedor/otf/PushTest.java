@@ -85,8 +85,13 @@ public class PushTest extends AppTest {
         assertEquals(OrdersActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals(1001, orders.getIntExtra("orderID", 0));
 
-        // a review of an order the app has not loaded (orders are loaded by the orders list only)
-        MainActivity catalog = tap(receive(Map.of("actionType", "5", "actionID", "1001")));
+        // a review of the user's order: the app loads the orders and opens it; an id of no order: just the catalog
+        post("performOrder", "{\"name\":\"Анна\",\"phone\":\"+79990000013\",\"deliveryWayID\":1,"
+                + "\"paymentTypeID\":0,\"idPointSelfDelivery\":1,\"productItems\":[{\"id\":2001,\"count\":1}]}");
+        tap(receive(Map.of("actionType", "5", "actionID", "1001")));
+        OrderReviewActivity review = follow(OrderReviewActivity.class);
+        assertTrue(texts(review).toString(), texts(review).contains("Заказ №1001"));
+        MainActivity catalog = tap(receive(Map.of("actionType", "5", "actionID", "999")));
         waitFor("каталог", () -> texts(catalog).contains("Маргарита"));
         assertNull(nextStarted());
     }
