@@ -1,13 +1,6 @@
 package ru.dalnedor.otf;
 
-import android.graphics.PorterDuff;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -61,21 +54,7 @@ public class BonusesActivity extends LifecycleControlActivity {
     }
 
     private void setColors() {
-        Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
-        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this))) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            }
-        }
-        //noinspection ConstantConditions
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorManager.getPrimaryColor(this)));
-        final SpannableString s = new SpannableString(getSupportActionBar().getTitle());
-        s.setSpan(new ForegroundColorSpan(ColorManager.getPrimaryTextColor(this)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().setTitle(s);
-        Drawable backIcon = getDrawable(R.drawable.ic_back);
-        backIcon.setColorFilter(ColorManager.getPrimaryTextColor(this), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(backIcon);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Utils.setActionBarColors(this, true);
 
         findViewById(R.id.layout).setBackgroundColor(ColorManager.getBackgroundColor(this));
         tvBalanceTitle.setTextColor(ColorManager.getBackgroundSecondaryTextColor(this));

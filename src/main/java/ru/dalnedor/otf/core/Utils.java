@@ -6,6 +6,13 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +20,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.text.HtmlCompat;
 
 import java.math.BigDecimal;
@@ -22,8 +31,10 @@ import java.util.WeakHashMap;
 
 import retrofit2.Response;
 
+import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.core.model.Currency;
 import ru.dalnedor.otf.core.model.response.CommonResult;
+import ru.dalnedor.otf.core.settings.ColorManager;
 import ru.dalnedor.otf.core.settings.LocalizationManager;
 
 public class Utils {
@@ -145,6 +156,31 @@ public class Utils {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
+    }
+
+    /**
+     * Строка состояния и строка действий в основном цвете (светлая строка состояния - с тёмными значками),
+     * заголовок (задан заранее) - в цвете текста на основном; showBack - ещё и стрелка "назад" того же цвета
+     */
+    public static void setActionBarColors(AppCompatActivity activity, boolean showBack) {
+        setColorStatusBar(activity, ColorManager.getPrimaryColor(activity));
+        if (!isColorDark(ColorManager.getPrimaryColor(activity))
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+
+        ActionBar actionBar = activity.getSupportActionBar();
+        //noinspection ConstantConditions
+        actionBar.setBackgroundDrawable(new ColorDrawable(ColorManager.getPrimaryColor(activity)));
+        SpannableString s = new SpannableString(actionBar.getTitle());
+        s.setSpan(new ForegroundColorSpan(ColorManager.getPrimaryTextColor(activity)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(s);
+        if (showBack) {
+            Drawable backIcon = activity.getDrawable(R.drawable.ic_back);
+            backIcon.setColorFilter(ColorManager.getPrimaryTextColor(activity), PorterDuff.Mode.SRC_ATOP);
+            actionBar.setHomeAsUpIndicator(backIcon);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
     }
 
     public static void hideSoftKeyboard(Activity activity) {
