@@ -128,9 +128,6 @@ public class ShopServer {
         nextAddressId = 1;
     }
 
-    /** The catalog as served (placeholders replaced once started). */
-    public synchronized JsonObject data() { return (data != null ? data : rawData).deepCopy(); }
-
     /** The last one-time code issued to that phone (as printed on the console), or null. */
     public synchronized String codeFor(String phone) { return lastCodes.get(phone(phone)); }
 
@@ -149,13 +146,6 @@ public class ShopServer {
     }
 
     public synchronized List<JsonObject> reviews() { return copies(reviews); }
-
-    /** Users by phone (digits only): user_phone, name, birthday, sex, email, bonuses, email_notification, token. */
-    public synchronized Map<String, JsonObject> users() {
-        Map<String, JsonObject> copy = new LinkedHashMap<>();
-        users.forEach((k, v) -> copy.put(k, v.deepCopy()));
-        return copy;
-    }
 
     public synchronized JsonObject user(String phone) {
         JsonObject u = users.get(phone(phone));
@@ -185,12 +175,6 @@ public class ShopServer {
             if (s(r, "path").equals(path)) bodies.add(r.getAsJsonObject("body").deepCopy());
         }
         return bodies;
-    }
-
-    /** The start command: serves shop.json until the process is stopped. */
-    public static void main(String[] args) {
-        ShopServer server = new ShopServer(loadData()).start();
-        System.out.println("Сервер-заглушка OTF: " + server.url());
     }
 
     // ---------------------------------------------------------------- HTTP

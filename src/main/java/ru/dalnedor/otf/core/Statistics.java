@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.core.model.ConstructorItem;
@@ -47,33 +48,21 @@ public class Statistics {
 
     public static void logNotificationReceived() {
         Log.d(TAG, "Получено уведомление");
-        try {
-            getFacebookLogger().logEvent(EVENT_NOTIFICATION_RECEIVED);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "Facebook: не удалось отправить событие", e);
-        }
+        logFacebook(logger -> logger.logEvent(EVENT_NOTIFICATION_RECEIVED));
         reportMetrica(EVENT_NOTIFICATION_RECEIVED, null);
     }
 
     public static void logNotificationOpened() {
         Log.d(TAG, "Открыто уведомление");
-        try {
-            getFacebookLogger().logEvent(EVENT_NOTIFICATION_OPENED);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "Facebook: не удалось отправить событие", e);
-        }
+        logFacebook(logger -> logger.logEvent(EVENT_NOTIFICATION_OPENED));
         reportMetrica(EVENT_NOTIFICATION_OPENED, null);
     }
 
     public static void logOrderCreated(float totalPrice) {
         Log.d(TAG, "Оформлен заказ на сумму " + totalPrice);
         String currencyCode = getCurrencyCode();
-        try {
-            getFacebookLogger().logPurchase(new BigDecimal(Float.toString(totalPrice)),
-                    Currency.getInstance(currencyCode));
-        } catch (RuntimeException e) {
-            Log.w(TAG, "Facebook: не удалось отправить событие", e);
-        }
+        logFacebook(logger -> logger.logPurchase(new BigDecimal(Float.toString(totalPrice)),
+                Currency.getInstance(currencyCode)));
         Map<String, Object> params = new HashMap<>();
         params.put("price", totalPrice);
         params.put("currency", currencyCode);
@@ -83,16 +72,12 @@ public class Statistics {
     private static void logAddedToCart(String contentType, int id, String name, float price) {
         Log.d(TAG, "В корзину добавлен " + contentType + " " + id + " " + name);
         String currencyCode = getCurrencyCode();
-        try {
-            Bundle bundle = new Bundle();
-            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, contentType);
-            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, String.valueOf(id));
-            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT, name);
-            bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currencyCode);
-            getFacebookLogger().logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, price, bundle);
-        } catch (RuntimeException e) {
-            Log.w(TAG, "Facebook: не удалось отправить событие", e);
-        }
+        Bundle bundle = new Bundle();
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, contentType);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, String.valueOf(id));
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT, name);
+        bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currencyCode);
+        logFacebook(logger -> logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, price, bundle));
 
         Map<String, Object> params = new HashMap<>();
         params.put("type", contentType);
@@ -103,8 +88,12 @@ public class Statistics {
         reportMetrica(EVENT_ADD_TO_CART, params);
     }
 
-    private static AppEventsLogger getFacebookLogger() {
-        return App.getInstance().getFacebookLogger();
+    private static void logFacebook(Consumer<AppEventsLogger> event) {
+        try {
+            event.accept(App.getInstance().getFacebookLogger());
+        } catch (RuntimeException e) {
+            Log.w(TAG, "Facebook: не удалось отправить событие", e);
+        }
     }
 
     /** AppMetrica активируется в App только при непустом app_metrica_key */
