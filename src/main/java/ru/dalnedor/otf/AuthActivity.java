@@ -72,7 +72,7 @@ public class AuthActivity extends AppCompatActivity {
         tvSkip.setOnClickListener(v -> {
             Log.d(TAG, "Авторизация пропущена");
             Settings.setAuthSkipped(true, this);
-            startMainActivity();
+            startSplashActivity();
         });
     }
 
@@ -155,7 +155,7 @@ public class AuthActivity extends AppCompatActivity {
                     user.setPhone("+" + loginPhone);
                     user.setToken(response.body().getToken());
                     Settings.setUser(user, AuthActivity.this);
-                    startMainActivity();
+                    startSplashActivity();
                 }
             }
 
@@ -169,8 +169,10 @@ public class AuthActivity extends AppCompatActivity {
         });
     }
 
-    private void startMainActivity() {
-        Intent intent = new Intent(this, MainActivity.class);
+    /** Дальше по маршруту сплэша: он загрузит данные пользователя и откроет приветствие, карту или главный экран */
+    private void startSplashActivity() {
+        Intent intent = new Intent(this, SplashActivity.class);
+        intent.putExtra(SplashActivity.ARG_SHOW_RESTAURANTS, false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }

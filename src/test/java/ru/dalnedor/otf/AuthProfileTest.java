@@ -33,10 +33,13 @@ public class AuthProfileTest extends AppTest {
         requestCode(auth, "9990000501");
         ((EditText) auth.findViewById(R.id.editCode)).setText(server.codeFor("79990000501"));
         auth.findViewById(R.id.btnLogin).performClick();
-        follow(MainActivity.class);
+        MainActivity main = follow(MainActivity.class);
         User user = Settings.getUser(app());
         assertEquals("+79990000501", user.getPhone());
         assertEquals(server.user("79990000501").get("token").getAsString(), user.getToken());
+        main.findViewById(R.id.navigation_profile).performClick();   // данные клиента загружены без перезапуска
+        waitFor("профиль", () -> texts(main).contains("+79990000501"));
+        assertTrue(texts(main).toString(), texts(main).contains("300 баллов"));
     }
 
     @Test
