@@ -88,7 +88,7 @@ public class WelcomeMapAboutTest extends AppTest {
     }
 
     @Test
-    public void withoutAboutPageTheTabShowsTheAppAndOpensItsSite() {
+    public void withoutAboutPageTheTabShowsTheAppOpensItsSiteAndCallsIt() {
         JsonObject data = ShopServer.loadData();
         JsonArray menu = new JsonArray();
         for (JsonElement item : data.getAsJsonArray("navigationMenu")) {
@@ -111,6 +111,11 @@ public class WelcomeMapAboutTest extends AppTest {
         Intent browser = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("http://restaurant.example/"), browser.getData());
+
+        about.getView().findViewById(R.id.btnCall).performClick();
+        Intent call = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals(Uri.parse("tel:+7 (000) 000-00-00"), call.getData());
     }
 
     private static JsonObject data(String welcome, boolean mapAtStart) {

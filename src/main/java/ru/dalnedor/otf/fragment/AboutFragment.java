@@ -50,9 +50,7 @@ public class AboutFragment extends Fragment {
         setColors();
         setData();
 
-        btnCall.setOnClickListener(v -> {
-
-        });
+        btnCall.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone))));
         btnOpenSite.setOnClickListener(v -> {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(siteURL));
             startActivity(browserIntent);
