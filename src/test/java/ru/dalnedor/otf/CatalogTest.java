@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +29,7 @@ import java.util.List;
 import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.Basket;
 import ru.dalnedor.otf.core.Repository;
+import ru.dalnedor.otf.core.settings.ColorManager;
 
 /** Issue 6: the catalog, the product card with its modifiers and the dish constructor. */
 public class CatalogTest extends AppTest {
@@ -124,6 +128,7 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buyButtonsCountTheBasketAndAskAgeOnce() {
         MainActivity main = start();
         RecyclerView grid = main.findViewById(R.id.rvProducts);
@@ -133,6 +138,10 @@ public class CatalogTest extends AppTest {
         waitFor("виджет корзины", () -> "980 ₽".equals(text(main, R.id.tvBasketPrice)));
         assertEquals("2 товара", text(main, R.id.tvBasketCount));
         assertEquals(1, App.getBasket().getListGoods().size());
+        View widget = main.findViewById(R.id.layoutBasket);                  // белый счёт на основном цвете
+        Bitmap shot = Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888);
+        widget.draw(new Canvas(shot));
+        assertEquals(ColorManager.getPrimaryColor(app()), shot.getPixel(widget.getPaddingStart() / 2, widget.getHeight() / 2));
 
         buy(grid, "Пиво «Жигулёвское»");
         assertTrue(String.valueOf(dialogTexts()), dialogTexts().contains("Вам есть 18 лет?"));

@@ -226,6 +226,7 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
         tvCity.setTextColor(ColorManager.getPrimaryTextColor(getContext()));
         ivCity.setColorFilter(ColorManager.getPrimaryTextColor(getContext()));
         tvAppName.setTextColor(ColorManager.getPrimaryTextColor(getContext()));
+        layoutBasket.getBackground().setColorFilter(ColorManager.getPrimaryColor(getContext()), PorterDuff.Mode.SRC_ATOP);
         tvBasketCount.setTextColor(ColorManager.getPrimaryTextColor(getContext()));
         tvBasketPrice.getBackground().setColorFilter(ColorManager.getPrimaryTextColor(getContext()), PorterDuff.Mode.SRC_ATOP);
 
