@@ -15,15 +15,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.dalnedor.otf.core.App;
+import ru.dalnedor.otf.core.Basket;
+import ru.dalnedor.otf.core.model.AdditionalCategory;
+import ru.dalnedor.otf.core.model.AdditionalProduct;
+import ru.dalnedor.otf.core.model.BasketProduct;
+import ru.dalnedor.otf.core.model.ProductItem;
 
 /** Issue 7: the basket screen, from adding to it to the order screen. */
 public class BasketTest extends AppTest {
@@ -134,6 +141,33 @@ public class BasketTest extends AppTest {
         assertEquals(1, first(json, "constructorItems").get("constructor_id").getAsInt());
         assertEquals("[{\"id\":113,\"count\":1}]", lines(first(json, "constructorItems"), "productItems"));
         assertEquals("[{\"id\":5001,\"count\":1},{\"id\":6002,\"count\":1}]", lines(json, "accessories"));
+    }
+
+    @Test
+    public void serverAnswersUpdateEachLineAndAnUnpricedBasketStillMakesTheOrderJson() {
+        Gson gson = new Gson();
+        Basket basket = new Basket();
+        assertEquals("[]", basket.getBasketJsonForParams().get("accessories").toString());
+
+        BasketProduct[] pizzas = gson.fromJson("[{\"id\":1001,\"name\":\"Маргарита\",\"price\":450,"
+                + "\"selectedModifiers\":[{\"id\":102,\"count\":1}]},{\"id\":1001,\"name\":\"Маргарита\","
+                + "\"price\":450,\"selectedModifiers\":[{\"id\":103,\"count\":1}]}]", BasketProduct[].class);
+        for (BasketProduct pizza : pizzas) basket.addProduct(new ProductItem(pizza), 1);
+        int kept = basket.getListGoods().get(1).getId();                   // сервер вернул только второй вариант
+        basket.updateProducts(List.of(gson.fromJson("{\"id\":1001,\"generatedID\":" + kept + ",\"count\":1,"
+                + "\"name\":\"Маргарита\",\"selectedModifiers\":[{\"id\":103,\"count\":1}]}", BasketProduct.class)));
+        assertEquals(1, basket.getListGoods().size());
+        assertEquals("строка осталась своей", kept, basket.getListGoods().get(0).getId());
+
+        basket.addAdditionalProduct(gson.fromJson("{\"id\":4102,\"name\":\"Моти\",\"price\":150}", AdditionalProduct.class), 1);
+        basket.addAdditionalProduct(gson.fromJson("{\"id\":4001,\"name\":\"Соевый соус\",\"price\":30}", AdditionalProduct.class), 1);
+        basket.updateAdditionalProducts(List.of(gson.fromJson("[{\"name\":\"Десерты\",\"productItems\":["
+                + "{\"id\":4101,\"count\":0},{\"id\":4102,\"count\":2,\"priceDescription\":\"300 ₽\"}]},"
+                + "{\"name\":\"Соусы к роллам\",\"productItems\":[{\"id\":4001,\"count\":1,\"priceDescription\":\"30 ₽\"},"
+                + "{\"id\":4002,\"name\":\"Имбирь\",\"count\":1,\"price\":25}]}]", AdditionalCategory[].class)));
+        List<String> lines = new ArrayList<>();
+        basket.getListAdditionalGoods().forEach(item -> lines.add(item.getName() + " ×" + item.getCount()));
+        assertEquals("[Моти ×2, Соевый соус ×1, Имбирь ×1]", lines.toString());
     }
 
     private MainActivity start() {

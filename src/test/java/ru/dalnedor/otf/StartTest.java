@@ -10,12 +10,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.EOFException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 import ru.dalnedor.otf.core.App;
+import ru.dalnedor.otf.core.MessageManager;
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.stub.ShopServer;
 
@@ -56,6 +58,8 @@ public class StartTest extends AppTest {
             waitFor("диалог ошибки", () -> dialogTexts() != null);
             assertTrue(dialogTexts().toString(), splash instanceof SplashActivity);
             assertNotNull(dialogTexts());
+            MessageManager.showCloseErrorDialog(splash, new EOFException());      // ошибка без текста
+            assertTrue(dialogTexts().toString(), dialogTexts().contains("java.io.EOFException"));
         } finally {
             System.setProperty("otf.server.url", server.url());
         }

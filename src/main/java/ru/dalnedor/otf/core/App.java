@@ -22,7 +22,6 @@ import com.vanniktech.emoji.ios.IosEmojiProvider;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
@@ -33,8 +32,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import okio.Buffer;
 import okio.BufferedSink;
-import okio.Okio;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -203,7 +202,7 @@ public class App extends MultiDexApplication {
     }
 
     public static Request interceptRequest(Request request, String additionalParameter) throws IOException {
-        final BufferedSink bufferedSink = Okio.buffer(Okio.sink(new ByteArrayOutputStream()));
+        final BufferedSink bufferedSink = new Buffer(); // тело целиком в памяти: через Okio.buffer(sink) полные сегменты уходили в поток
         request.body().writeTo(bufferedSink);
         bufferedSink.writeString(additionalParameter, Charset.defaultCharset());
 

@@ -327,7 +327,7 @@ public class Basket {
                 Log.d(TAG_TEST, "Найден продукт в корзине с идентификатором: " + pItem.getId());
                 isFind = true;
                 bItem.count += count;
-                bItem.setTotalPrice(totalPriceProductStr);
+                bItem.setTotalPrice(Utils.formatMoney(productItem.getPrice() * bItem.count));
                 break list;
             }
         }
@@ -699,7 +699,7 @@ public class Basket {
 
         // аксессуары
         JSONArray jsonArrayGoodsAccessories = new JSONArray();
-        for (int i = 0; i < accessories.size(); i++) {
+        for (int i = 0; accessories != null && i < accessories.size(); i++) {
             BasketItem item = accessories.get(i);
             JSONObject itemObject = new JSONObject();
             itemObject.put("id", item.getProductItem().getId());
@@ -912,7 +912,7 @@ public class Basket {
                 }
             }
             if (!isFind) {
-                basketItemsToRemove.add(basketItem.getProductItem().getId());
+                basketItemsToRemove.add(basketItem.getId()); // id строки: другой вариант того же товара остаётся
             }
         }
         // сначала удаляем отсутствующие, потом заполняем по возвращенным данным
@@ -943,11 +943,11 @@ public class Basket {
         }
         // обновление количества дополнительных продуктов
         for (AdditionalCategory item: supplyAdditionalProductsList) {
-            boolean isFind = false;
             for (AdditionalProduct itemProduct: item.getProductList()) {
+                boolean isFind = false;
 
                 if (itemProduct.getCount() == 0) {
-                    break;
+                    continue;
                 }
 
                 for (BasketItem itemBasket: mBasketAdditionProductList) {

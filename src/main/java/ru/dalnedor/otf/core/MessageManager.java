@@ -22,7 +22,7 @@ public class MessageManager {
         if (e instanceof SocketTimeoutException) {
             showDialog(activity, "Ошибка", "Потеряно соединение с сервером");
         } else {
-            showDialog(activity, "Ошибка", e.getLocalizedMessage());
+            showDialog(activity, "Ошибка", e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
         }
     }
 
@@ -38,7 +38,7 @@ public class MessageManager {
         if (e instanceof SocketTimeoutException) {
             showDialog(activity, "Ошибка", "Потеряно соединение с сервером", true);
         } else {
-            showDialog(activity, "Ошибка", e.getLocalizedMessage(), true);
+            showDialog(activity, "Ошибка", e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString(), true);
         }
     }
 

@@ -228,7 +228,7 @@ public class Repository {
 
 
     public static StockItem getStockByID(int id) {
-        for (StockItem item : stocks) {
+        for (StockItem item : getStocks()) {
             if (item.getId() == id) return item;
         }
         return null;
@@ -247,7 +247,7 @@ public class Repository {
     // flat catalog list: per visible category its header, constructors, products and a closing "all" item
     public static List<CatalogItem> getCatalogItems(){
         List<CatalogItem> items = new ArrayList<>();
-        List<Category> categories = mCategories.stream().filter(Category::isDispayOnMainScreen).collect(Collectors.toList());
+        List<Category> categories = getMenuItems().stream().filter(Category::isDispayOnMainScreen).collect(Collectors.toList());
         for (int i = 0; i < categories.size(); i++) {
             Category category = categories.get(i);
             category.setItemType(1); //category

@@ -14,7 +14,7 @@ public class SimpleBasketItem {
 
     @Expose
     @SerializedName("name")
-    private int name;
+    private String name;
 
     @Expose
     @SerializedName("count")

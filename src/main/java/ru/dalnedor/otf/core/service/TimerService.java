@@ -40,6 +40,7 @@ public class TimerService extends Service {
             }
             Settings.setOrderTimerMinutes(0, getApplicationContext());
             stopForeground(true);
+            stopSelf();
         } else {
             minutesLeft = intent.getIntExtra("minutes", 0);
             deliveryType = intent.getIntExtra("deliveryType", 0);
@@ -47,6 +48,9 @@ public class TimerService extends Service {
             createNotificationChannel();
             startForeground(NOTIFICATION_TIMER_ID, getNotification(getMinutesText(), true));
 
+            if (countDownTimer != null) {
+                countDownTimer.cancel(); // новый заказ заменяет прежний отсчёт
+            }
             countDownTimer = new CountDownTimer(60 * minutesLeft * 1000, 60 * 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -59,6 +63,7 @@ public class TimerService extends Service {
                     Settings.setOrderTimerMinutes(0, TimerService.this);
                     sendFinishNotification();
                     stopForeground(true);
+                    stopSelf();
                 }
             }.start();
         }

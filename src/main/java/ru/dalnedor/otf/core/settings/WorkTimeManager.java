@@ -72,14 +72,14 @@ public class WorkTimeManager {
     }
 
     public static int getMinTimeStep(Context context) {
-        return getPreferences(context).getInt(PARAM_MIN_TIME_STEP, 90);
+        return getPreferences(context).getInt(PARAM_MIN_TIME_STEP, 10);
     }
 
     private static int parseInt(String text, int defaultValue) {
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException ex) {
-            if (text != null && text.isEmpty()) {
+            if (text != null && !text.isEmpty()) {
                 Log.e(TAG, "Не удалось распарсить строку:" + text);
             }
 
