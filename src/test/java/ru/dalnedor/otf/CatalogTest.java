@@ -3,6 +3,7 @@ package ru.dalnedor.otf;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +33,7 @@ import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.Basket;
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.settings.ColorManager;
+import ru.dalnedor.otf.stub.ShopServer;
 
 /** Issue 6: the catalog, the product card with its modifiers and the dish constructor. */
 public class CatalogTest extends AppTest {
@@ -91,6 +95,50 @@ public class CatalogTest extends AppTest {
         BottomNavigationView navigation = main.findViewById(R.id.bottomNavigationView);
         assertEquals(R.id.navigation_basket, navigation.getSelectedItemId());
         waitFor("корзина", () -> texts(main).contains("Вок Основа по-своему"));
+    }
+
+    @Test
+    public void constructorRowReusedForAnotherCellShowsThatCell() {
+        Activity wok = card(start(), "Собери свой вок");
+        cell(wok, "Основа*", "Рис").performClick();
+        cell(wok, "Соус", "Терияки").findViewById(R.id.checkBox).performClick();
+        for (int i = 0; i < 2; i++) cell(wok, "Добавки", "Курица").findViewById(R.id.btnIncrease).performClick();
+        assertEquals("В корзину за 440 ₽", text(wok, R.id.btnBuy));
+
+        RecyclerView.ViewHolder sauce = reuse(wok, "Соус", 0, 2);                  // строка «Терияки» отдана «Острому»
+        assertFalse(((CheckBox) sauce.itemView.findViewById(R.id.checkBox)).isChecked());
+        RecyclerView.ViewHolder chicken = reuse(wok, "Добавки", 0, 1);              // «Курица» ×2 отдана «Говядине»
+        assertEquals("0", ((TextView) chicken.itemView.findViewById(R.id.tvValue)).getText().toString());
+        reuse(wok, "Добавки", 0, 0);
+        assertEquals("2", ((TextView) chicken.itemView.findViewById(R.id.tvValue)).getText().toString());
+        assertEquals("выбор не изменился", "В корзину за 440 ₽", text(wok, R.id.btnBuy));
+    }
+
+    @Test
+    public void checkBoxGroupWithALeftCountStopsAtItsMaximum() {
+        JsonObject data = ShopServer.loadData();
+        data.getAsJsonArray("modGroups").get(2).getAsJsonObject().addProperty("selectType", 5);
+        server.reset(data);
+        Activity card = card(start(), "Маргарита");
+        for (String sauce : List.of("Сырный соус", "Соус барбекю", "Чесночный соус")) {
+            mod(card, "Соусы", sauce).findViewById(R.id.checkBox).performClick();
+        }
+        assertTrue(texts(card).toString(), texts(card).contains("Можно выбрать: 0"));
+        assertFalse(((CheckBox) mod(card, "Соусы", "Чесночный соус").findViewById(R.id.checkBox)).isChecked());
+        assertEquals("530 ₽", text(card, R.id.tvTotalPrice));
+    }
+
+    @Test
+    public void promoWithoutPictureShowsNoneInARowReused() {
+        JsonObject data = ShopServer.loadData();
+        data.getAsJsonArray("stocks").get(1).getAsJsonObject().addProperty("imgUrl", "");
+        server.reset(data);
+        RecyclerView promos = start().findViewById(R.id.rvPromo);
+        ImageView image = promos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivImage);
+        waitFor("картинка акции", () -> image.getDrawable() != null);
+        promos.getAdapter().bindViewHolder(promos.findViewHolderForAdapterPosition(0), 1);
+        step();
+        assertNull("картинка прежней акции", image.getDrawable());
     }
 
     @Test
@@ -199,6 +247,14 @@ public class CatalogTest extends AppTest {
 
     private static View cell(Activity constructor, String section, String cell) {
         return row(row(constructor.findViewById(R.id.rvSections), section).findViewById(R.id.rvCells), cell);
+    }
+
+    /** Binds the row at position `from` of a constructor section to the cell at `to`, as a list reusing it does. */
+    private static RecyclerView.ViewHolder reuse(Activity constructor, String section, int from, int to) {
+        RecyclerView cells = row(constructor.findViewById(R.id.rvSections), section).findViewById(R.id.rvCells);
+        RecyclerView.ViewHolder holder = cells.findViewHolderForAdapterPosition(from);
+        cells.getAdapter().bindViewHolder(holder, to);
+        return holder;
     }
 
     private static String text(Activity activity, int id) {

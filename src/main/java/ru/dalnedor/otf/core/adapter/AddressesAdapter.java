@@ -69,7 +69,9 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
             tvAddress.setTextColor(ColorManager.getBackgroundTextColor(itemView.getContext()));
             viewDivider.setBackgroundColor(ColorManager.getDividerColor());
 
-            itemView.setOnClickListener(view -> listener.onItemClick(addresses.get(getAdapterPosition())));
+            itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) listener.onItemClick(addresses.get(getAdapterPosition()));
+            });
         }
     }
 }

@@ -58,6 +58,7 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
     public void onBindViewHolder(ViewHolder holder, int position) {
         if (position == basketItems.size()) {
             holder.tvName.setText("Приборы");
+            holder.tvMods.setText("");
             holder.tvPrice.setText("");
             holder.tvCount.setText("×" + instrumentsCount);
 

@@ -60,8 +60,10 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
             @Override
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // фильтр работает в фоновом потоке: список адаптера меняет только publishResults
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    citiesFiltered = cities;
+                    filterResults.values = cities;
                 } else {
                     List<City> filteredList = new ArrayList<>();
                     for (City city : cities) {
@@ -69,11 +71,9 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
                             filteredList.add(city);
                         }
                     }
-                    citiesFiltered = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = citiesFiltered;
                 return filterResults;
             }
 
@@ -100,7 +100,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
             viewDivider.setBackgroundColor(ColorManager.getDividerColor());
 
             itemView.setOnClickListener(v -> {
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(citiesFiltered.get(getAdapterPosition()));
                 }
             });

@@ -64,6 +64,9 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SectionCell cell = (SectionCell) section.getCellsListOfSection().get(position);
         int type = getItemViewType(position);
+        // в конструкторе строки позиция ещё неизвестна: разделитель последней строки красим здесь
+        holder.itemView.findViewById(R.id.viewDivider).setBackgroundColor(position == getItemCount() - 1
+                ? ColorManager.getBackgroundColor(holder.itemView.getContext()) : ColorManager.getDividerColor());
         switch (type) {
             case 4:
                 ViewHolderRB vhRB = (ViewHolderRB) holder;
@@ -105,6 +108,8 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ViewHolderCB vhCB = (ViewHolderCB) holder;
                 vhCB.checkBox.setText(cell.getName());
                 vhCB.tvPrice.setText(Utils.formatMoney(cell.getPrice()));
+                vhCB.checkBox.setOnCheckedChangeListener(null); // иначе setChecked вызовет слушатель прежней строки
+                vhCB.checkBox.setChecked(cell.isSelected());
 
                 vhCB.checkBox.setOnCheckedChangeListener(                 (buttonView, isChecked) -> {
                     if (isChecked) {
@@ -123,6 +128,7 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ViewHolderCount vhCount = (ViewHolderCount) holder;
                 vhCount.tvName.setText(cell.getName());
                 vhCount.tvPrice.setText(Utils.formatMoney(cell.getPrice()));
+                vhCount.numberPicker.setValue(cell.getCountProduct());
 
                 vhCount.numberPicker.setOnValueChangedListener((newVal, action) -> {
                     ((SectionCell) section.getCellsListOfSection().get(position)).setSelected(newVal != 0);

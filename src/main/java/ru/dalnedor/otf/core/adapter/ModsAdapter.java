@@ -153,6 +153,9 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         ModItem modItem = modItems.get(position);
+        // в конструкторе строки позиция ещё неизвестна: разделитель последней строки красим здесь
+        holder.itemView.findViewById(R.id.viewDivider).setBackgroundColor(position == modItems.size() - 1
+                ? ColorManager.getBackgroundColor(holder.itemView.getContext()) : ColorManager.getDividerColor());
         switch (getItemViewType(position)) {
             case 1:
             case 3: {
@@ -271,6 +274,12 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 modificatorHolder.checkBox.setChecked(modItem.getCount() > 0);
 
                 modificatorHolder.checkBox.setOnCheckedChangeListener((view, isChecked) -> {
+                    // группа с надписью «Можно выбрать»: сверх максимума не отмечаем
+                    if (isChecked && group.getSelectionType() == ModGroupsAdapter.CHECKBOX_2
+                            && group.getMaxCountMod() > 0 && getSelectedModsCurrent() >= group.getMaxCountMod()) {
+                        view.setChecked(false);
+                        return;
+                    }
                     if (isChecked) {
                         modItem.setSelected(true);
                         modItem.setCount(1);
@@ -278,6 +287,7 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         modItem.setSelected(false);
                         modItem.setCount(0);
                     }
+                    modGroupNotifyListener.notifyGroup(group.getId());
                     listener.onItemClick(modItem);
                 });
             }

@@ -54,6 +54,8 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
                     .transform(new RoundedCorners((int) holder.itemView.getContext().getResources().getDimension(R.dimen.corner_radius)))
                     .override(imageWidth, 10)
                     .into(holder.ivImage);
+        else
+            Glide.with(context).clear(holder.ivImage); // строка могла показывать картинку другой акции
 
         holder.itemView.setOnClickListener((View view) -> {
             if (promoListener != null)

@@ -98,18 +98,18 @@ public class RestaurantsAdapter extends RecyclerView.Adapter<RestaurantsAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // фильтр работает в фоновом потоке: список адаптера меняет только publishResults
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    citiesFiltered = cities;
+                    filterResults.values = cities;
                 } else {
                     List<CityApp> filteredList = new ArrayList<>();
                     for (CityApp item : cities) {
                         if (item.getProjectName().toLowerCase().contains(charString.toLowerCase()))
                             filteredList.add(item);
                     }
-                    citiesFiltered = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = citiesFiltered;
                 return filterResults;
             }
 
@@ -146,7 +146,7 @@ public class RestaurantsAdapter extends RecyclerView.Adapter<RestaurantsAdapter.
                 card.setCardBackgroundColor(ColorManager.getBackgroundColor(itemView.getContext()));
             }
             itemView.setOnClickListener((View view) -> {
-                if (listener != null)
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                     listener.onItemClick(citiesFiltered.get(getAdapterPosition()));
             });
         }

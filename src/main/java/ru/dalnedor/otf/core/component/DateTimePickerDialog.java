@@ -123,7 +123,7 @@ public class DateTimePickerDialog {
                 selectedMinute = selectedMinute.length() == 1 ? "0".concat(selectedMinute) : selectedMinute;
                 dateTimeString = context.getString(R.string.time_format, selectedHour, selectedMinute);
             } else {
-                String selectedDate = LocalDate.now().getDayOfYear() == dateTimePicker.getSelectedDate().getDayOfYear()
+                String selectedDate = LocalDate.now().equals(dateTimePicker.getSelectedDate().toLocalDate())
                         ? "Сегодня"
                         : dateTimePicker.getSelectedDate().format(DateTimeFormatter.ofPattern("dd MMMM"));
                 String selectedHour = String.valueOf(dateTimePicker.getSelectedDate().getHour());
@@ -136,7 +136,7 @@ public class DateTimePickerDialog {
                 dateTimePickerListener.onDateTimeSelected(dateTimeString);
             }
             if (ParametersManager.isOrderTimerEnabled(context)
-                    && LocalDate.now().getDayOfYear() == dateTimePicker.getSelectedDate().getDayOfYear()) {
+                    && LocalDate.now().equals(dateTimePicker.getSelectedDate().toLocalDate())) {
                 Settings.setOrderTimerMinutes(0, context);
             }
             dialog.dismiss();

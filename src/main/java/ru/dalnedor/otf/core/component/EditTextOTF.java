@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.core.settings.ColorManager;
 
 public class EditTextOTF extends AppCompatEditText {
@@ -24,7 +23,7 @@ public class EditTextOTF extends AppCompatEditText {
     }
 
     public EditTextOTF(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, R.style.EditText);
+        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 
 import br.com.sapereaude.maskedEditText.MaskedEditText;
 
-import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.core.settings.ColorManager;
 
 public class MaskedEditTextOTF extends MaskedEditText {
@@ -29,7 +28,7 @@ public class MaskedEditTextOTF extends MaskedEditText {
             @Nullable AttributeSet attrs,
             int defStyleAttr
     ) {
-        super(context, attrs, R.style.EditText);
+        super(context, attrs, defStyleAttr);
         init();
     }
 
