@@ -99,9 +99,10 @@ public class MainActivity extends AppCompatActivity {
         } else {
             fragment = createCatalogFragment();
         }
+        // commitAllowingStateLoss: ответ загрузки заказов для отзыва может прийти, когда приложение уже свёрнуто
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     // действие из push-уведомления (его передаёт сплеш) получает только первый каталог

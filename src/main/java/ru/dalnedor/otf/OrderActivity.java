@@ -172,8 +172,6 @@ public class OrderActivity extends LifecycleControlActivity implements ListClick
             deliveryType = DeliveryType.PICKUP;
         }
 
-        updateDeliveryType();
-
         setColors();
         setData();
 
@@ -193,6 +191,7 @@ public class OrderActivity extends LifecycleControlActivity implements ListClick
             }
             updateOrderButton();
         });
+        updateDeliveryType(); // после слушателя: выбранный по умолчанию способ оплаты задаёт paymentTypeOrder
 
         layoutTime.setOnClickListener(view -> new DateTimePickerDialog(OrderActivity.this,
                     OrderActivity.this, deliveryType).show());
@@ -298,7 +297,7 @@ public class OrderActivity extends LifecycleControlActivity implements ListClick
             }
         });
 
-        View.OnClickListener clickListener = view -> startActivityForResult(new Intent(this, BonusesActivity.class), 1);
+        View.OnClickListener clickListener = view -> startActivityForResult(new Intent(this, BonusesActivity.class), 2);
         tvBalanceCount.setOnClickListener(clickListener);
         ivBalanceInfo.setOnClickListener(clickListener);
 
@@ -711,6 +710,9 @@ public class OrderActivity extends LifecycleControlActivity implements ListClick
                         Intent intent = new Intent(OrderActivity.this, OrderDoneActivity.class);
                         startActivity(intent);
                     }
+                }
+                else {
+                    btnDone.setClickable(true);
                 }
             }
 

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -61,9 +62,10 @@ public class OrderDoneActivity extends LifecycleControlActivity {
         setSupportActionBar(toolbar);
 
         setColors();
-        setData();
+        setData(savedInstanceState == null);
 
-        if (!Settings.isTestMode(this)) {
+        // при пересоздании экрана (поворот) заказ уже оформлен: бонусы и таймер не запускаем снова
+        if (savedInstanceState == null && !Settings.isTestMode(this)) {
             if (ParametersManager.isBonusEnabled(this) && Settings.getUser(this) != null) {
                 chargeOffBonuses();
             }
@@ -71,15 +73,20 @@ public class OrderDoneActivity extends LifecycleControlActivity {
 
         btnCatalog.setOnClickListener(v -> onBackPressed());
 
-        if (ParametersManager.isOrderTimerEnabled(this) && Settings.getOrderTimerMinutes(this) > 0) {
+        if (savedInstanceState == null && ParametersManager.isOrderTimerEnabled(this) && Settings.getOrderTimerMinutes(this) > 0) {
             Intent intent = new Intent(this, TimerService.class);
             intent.putExtra("minutes", Settings.getOrderTimerMinutes(this));
             intent.putExtra("deliveryType", App.lastOrder != null ? App.lastOrder.getDeliveryType() : 0);
             ContextCompat.startForegroundService(this, intent);
         }
 
-        App.lastOrder = null;
         App.getBasket().clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) App.lastOrder = null; // заказ нужен экрану до его закрытия, в том числе после поворота
     }
 
     private void setColors() {
@@ -108,15 +115,15 @@ public class OrderDoneActivity extends LifecycleControlActivity {
         findViewById(R.id.viewDivider3).setBackgroundColor(ColorManager.getDividerColor());
     }
 
-    private void setData() {
+    private void setData(boolean newOrder) {
         tvSubtitle.setText(LocalizationManager.getOrderDoneSubtitle(this));
         if (App.lastOrder != null) {
             tvOrderNumber.setText("Ваш заказ №" + App.lastOrder.getID());
             tvTotalPrice.setText(Utils.formatMoney(App.lastOrder.getTotalPrice()));
-            final List<ProductItemSimple> productsList = App.lastOrder.getProductsList();
+            final List<ProductItemSimple> productsList = new ArrayList<>(App.lastOrder.getProductsList());
             productsList.addAll(App.lastOrder.getAccessories());
             rvProducts.setAdapter(new OrdersProductsAdapter(productsList));
-            Statistics.logOrderCreated(App.lastOrder.getTotalPrice());
+            if (newOrder) Statistics.logOrderCreated(App.lastOrder.getTotalPrice());
         }
     }
 

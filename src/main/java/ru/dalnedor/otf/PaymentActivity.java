@@ -147,6 +147,8 @@ public class PaymentActivity extends LifecycleControlActivity {
                 parent.finish();
             } else if (url.contains(canceledPayment)) {
                 Log.d(TAG_TEST, "Пользователь нажал ссылку \"Откзаться от оплаты\"");
+                setResult(RESULT_CANCELED);
+                parent.finish();
             }
         }
 

@@ -541,8 +541,8 @@ public class SplashActivity extends AppCompatActivity {
         });
     }
 
-    // Когда все запросы выполнены, завершает загрузку на UI-потоке
-    final void doneRequest() {
+    // Когда все запросы выполнены, завершает загрузку на UI-потоке (вызывается и из потоков предзагрузки картинок)
+    final synchronized void doneRequest() {
         currentRequestsDone++;
 
         if (currentRequestsDone == totalRequests)
@@ -574,9 +574,7 @@ public class SplashActivity extends AppCompatActivity {
                                 response.body().errDescription.equals("Клиент не найден")) {
                             Settings.setUser(null, SplashActivity.this);
 
-                            currentRequestsDone++;
-                            if (currentRequestsDone == totalRequests)
-                                finishSplash();
+                            doneRequest();
 
                             return;
                         }
@@ -790,9 +788,15 @@ public class SplashActivity extends AppCompatActivity {
             criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             criteria.setPowerRequirement(Criteria.POWER_LOW);
             String provider = locationManager.getBestProvider(criteria, true);
-            locationManager.requestSingleUpdate(provider, new LocationListener() {
+            if (provider == null) { // геолокация на устройстве выключена
+                doneRequest();
+                return;
+            }
+            Handler timeout = new Handler();
+            LocationListener listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
+                    timeout.removeCallbacksAndMessages(null);
                     App.getApi()
                             .getCityByGeo(new GetCityByGeoRequest(String.valueOf(location.getLatitude()),
                                     String.valueOf(location.getLongitude())))
@@ -804,7 +808,7 @@ public class SplashActivity extends AppCompatActivity {
                                         if (city != null && !city.isDisabled()) {
                                             Settings.setCityID(city.getCityID(), SplashActivity.this);
                                             Settings.setCityName(city.getName(), SplashActivity.this);
-                                            loadData();
+                                            doneRequest();
                                         } else
                                             doneRequest();
                                     }
@@ -830,7 +834,13 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onProviderDisabled(String provider) {
                 }
-            }, null);
+            };
+            locationManager.requestSingleUpdate(provider, listener, null);
+            // координаты не пришли: город не ждём, выбор города покажет finishSplash
+            timeout.postDelayed(() -> {
+                locationManager.removeUpdates(listener);
+                doneRequest();
+            }, 10000);
         } else
             doneRequest();
     }

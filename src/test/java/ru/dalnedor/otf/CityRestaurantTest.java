@@ -66,6 +66,8 @@ public class CityRestaurantTest extends AppTest {
         waitFor("рестораны города", () -> texts(again).contains("Дальний вкус на Светланской"));
         assertTrue(texts(again).contains("Дальний вкус на Алеутской"));
         assertTrue(!texts(again).contains("Дальний вкус"));
+        tapWhileRefreshing(again.findViewById(R.id.rvRestaurants));
+        assertNull(nextStarted());
     }
 
     @Test
@@ -102,6 +104,8 @@ public class CityRestaurantTest extends AppTest {
         EditText search = cities.findViewById(R.id.editSearch);
         search.setText("ХАБ");
         waitFor("без учёта регистра", () -> list.getAdapter().getItemCount() == 1);
+        tapWhileRefreshing(list);
+        assertNull(nextStarted());
         search.setText("Москва");
         waitFor("пустой список", () -> list.getAdapter().getItemCount() == 0);
         search.setText("");
@@ -128,6 +132,33 @@ public class CityRestaurantTest extends AppTest {
         assertEquals(2, Settings.getCityID(app()));
         assertEquals(List.of("ru.dalnedor.otf.vl1", "ru.dalnedor.otf.vl2"), appIds(restaurants));
         assertEquals("43.12", server.requests("getCityByGeo").get(0).get("latitude").getAsString());
+        assertEquals("город найден: данные не загружаются заново", 1, server.requests("getMenuItems").size());
+    }
+
+    @Test
+    public void cityByGeoWithoutLocationAsksForTheCity() {
+        JsonObject data = twoCities();
+        data.getAsJsonObject("controlSettings").addProperty("isCityByGeoEnabled", true);
+        server.reset(data);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager location = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(false);                               // геолокация выключена
+        launch();
+        follow(CityActivity.class);
+
+        location.setLocationEnabled(true);                                // включена, но координаты не приходят
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        launch();
+        waitFor("запрос местоположения", () -> !location.getLocationUpdateListeners().isEmpty());
+        follow(CityActivity.class);
+        assertTrue("слушатель снят", location.getLocationUpdateListeners().isEmpty());
+    }
+
+    /** Taps the first row while the list's data changed and it is not laid out again yet (no adapter position). */
+    private static void tapWhileRefreshing(RecyclerView list) {
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
     }
 
     /** The data file with a second city, Владивосток, that has two restaurants. */

@@ -20,10 +20,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,9 +70,19 @@ public class OrderTest extends AppTest {
         type(order, R.id.editName, "Анна");
         bonuses.setProgress(100);
         assertEquals("Оформить заказ на 960 ₽", text(order, R.id.btnDone));
+        int uploads = server.requests("setDeliveryAddress").size();
+        click(order, R.id.ivBalanceInfo);                                  // о бонусах и обратно
+        Activity bonusesInfo = follow(BonusesActivity.class);
+        bonusesInfo.finish();
+        returnResult(bonusesInfo, order);
+        for (int i = 0; i < 20; i++) step();
+        assertEquals("адреса не выгружаются заново", uploads, server.requests("setDeliveryAddress").size());
         click(order, R.id.btnDone);
 
-        OrderDoneActivity done = follow(OrderDoneActivity.class);
+        Intent[] next = new Intent[1];
+        waitFor("экран «Заказ принят»", () -> (next[0] = nextStarted()) != null);
+        ActivityController<OrderDoneActivity> doneScreen = Robolectric.buildActivity(OrderDoneActivity.class, next[0]).setup();
+        OrderDoneActivity done = doneScreen.get();
         shown = texts(done);
         assertTrue(shown.toString(), shown.containsAll(List.of("Ваш заказ №1001", "Филадельфия", "Калифорния", "960 ₽")));
         assertEquals("Анна;960", fields(server.order(1001), "name", "totalPrice"));
@@ -80,6 +92,31 @@ public class OrderTest extends AppTest {
         Intent timer = shadowOf(app()).getNextStartedService();
         assertEquals(TimerService.class.getName(), timer.getComponent().getClassName());
         assertEquals("минут до доставки", 60, timer.getIntExtra("minutes", 0));
+
+        doneScreen.recreate();                                             // поворот экрана
+        assertTrue(texts(doneScreen.get()).containsAll(List.of("Ваш заказ №1001", "Филадельфия", "960 ₽")));
+        assertNull("таймер не запускается заново", shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void withoutCashTheCheckedPaymentIsSentAndARefusedOrderCanBeSentAgain() {
+        JsonObject data = shop(false);
+        JsonArray noCash = new JsonArray();
+        List.of(1, 2, 3).forEach(noCash::add);
+        data.getAsJsonObject("controlSettings").add("paymentTypes", noCash);
+        OrderActivity order = open(start(data, 0), 0);
+        assertEquals("Оплатить 1060 ₽", text(order, R.id.btnDone));
+        type(order, R.id.editName, "Анна");
+        App.getBasket().setRegion(null);
+        click(order, R.id.btnDone);
+        waitFor("отказ сервера", () -> dialogTexts() != null && dialogTexts().contains("Пожалуйста, выберите район доставки"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue("заказ можно отправить снова", order.findViewById(R.id.btnDone).isClickable());
+
+        App.getBasket().setRegion(new Gson().fromJson("{\"id\":1,\"name\":\"Центральный\"}", Region.class));
+        click(order, R.id.btnDone);
+        follow(PaymentActivity.class);
+        assertEquals(1, server.requests("performOrder").get(1).get("paymentTypeID").getAsInt());
     }
 
     @Test
@@ -163,6 +200,8 @@ public class OrderTest extends AppTest {
         assertEquals("Итого: 910 ₽", pickup.getSupportActionBar().getTitle().toString());
         assertEquals("30% от 910 ₽", 273, ((SeekBar) pickup.findViewById(R.id.seekBarBonuses)).getMax());
         type(pickup, R.id.editName, "Анна");
+        String longComment = "Позвоните за полчаса до готовности. ".repeat(300);   // тело запроса больше 8 КБ
+        type(pickup, R.id.editComment, longComment);
         click(pickup, R.id.rbPaymentCard);
         click(pickup, R.id.btnDone);
         waitFor("заказ с самовывозом", () -> server.orders().size() == 2);
@@ -171,8 +210,8 @@ public class OrderTest extends AppTest {
         assertEquals("0;0;ул. Ленина;10;5;1;" + text(delivery, R.id.tvTime) + ";Позвонить | домофон 5;318;-;"
                 + App.getBasket().getSessionID(), fields(d, "deliveryWayID", "paymentTypeID", "street", "house", "flat",
                 "idRegionDelivery", "deliveryTime", "commentary", "bonuses", "idPointSelfDelivery", "sessionID"));
-        assertEquals("1;2;2;Ближайшее время;-;-", fields(p, "deliveryWayID", "paymentTypeID", "idPointSelfDelivery",
-                "deliveryTimeByUser", "street", "bonuses"));
+        assertEquals("1;2;2;Ближайшее время;-;-;" + longComment, fields(p, "deliveryWayID", "paymentTypeID",
+                "idPointSelfDelivery", "deliveryTimeByUser", "street", "bonuses", "commentary"));
     }
 
     @Test
@@ -181,13 +220,17 @@ public class OrderTest extends AppTest {
         for (int minutes : new int[]{1, 3, 5, 12, 21, 125, 700}) words.add(TimerService.formatTime(minutes));
         assertEquals("[1 минуту, 3 минуты, 5 минут, 12 минут, 21 минуту, 2 часа 5 минут, 11 часов 40 минут]", words.toString());
 
+        Intent earlier = new Intent(app(), TimerService.class).putExtra("minutes", 3).putExtra("deliveryType", 1);
+        TimerService service = Robolectric.buildService(TimerService.class, earlier).create().startCommand(0, 1).get();
         Intent intent = new Intent(app(), TimerService.class).putExtra("minutes", 75).putExtra("deliveryType", 1);
-        TimerService service = Robolectric.buildService(TimerService.class, intent).create().startCommand(0, 1).get();
+        service.onStartCommand(intent, 0, 2);                              // новый заказ до конца прежнего отсчёта
         assertEquals("Ваш заказ будет готов через 1 час 15 минут", notificationText(service));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("Ваш заказ будет готов через 1 час 14 минут", notificationText(service));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(73));
         assertEquals("Ваш заказ будет готов через 1 минуту", notificationText(service));
+        assertNull("прежний отсчёт не объявил заказ готовым",
+                shadowOf(service.getSystemService(NotificationManager.class)).getNotification(2));
     }
 
     /** Work hours are left out (empty), so that the checkout does not depend on the time of day. */

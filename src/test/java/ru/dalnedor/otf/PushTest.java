@@ -15,10 +15,12 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
 
+import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.service.FirebaseMessagingServiceOTF;
 import ru.dalnedor.otf.core.settings.Settings;
 
@@ -94,6 +96,25 @@ public class PushTest extends AppTest {
         MainActivity catalog = tap(receive(Map.of("actionType", "5", "actionID", "999")));
         waitFor("каталог", () -> texts(catalog).contains("Маргарита"));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void reviewOfAnOrderAnsweredWhileTheAppIsInTheBackgroundOpensOnReturn() {
+        signIn("79990000014");
+        post("performOrder", "{\"name\":\"Анна\",\"phone\":\"+79990000014\",\"deliveryWayID\":1,"
+                + "\"paymentTypeID\":0,\"idPointSelfDelivery\":1,\"productItems\":[{\"id\":2001,\"count\":1}]}");
+        launch();
+        follow(MainActivity.class);
+        Intent review = new Intent(app(), MainActivity.class).putExtra("action_type", 5).putExtra("action_id", 1001);
+        ActivityController<MainActivity> main;
+        synchronized (server) {                                            // сервер ответит, когда приложение свёрнуто
+            main = Robolectric.buildActivity(MainActivity.class, review).setup();
+            main.pause().stop();
+        }
+        waitFor("заказы загружены", () -> Repository.getOrderById(1001) != null);
+        main.start().resume();
+        OrderReviewActivity screen = follow(OrderReviewActivity.class);
+        assertTrue(texts(screen).toString(), texts(screen).contains("Заказ №1001"));
     }
 
     /** The service gets a message on a worker thread, as from FCM; returns the notification it shows. */

@@ -242,7 +242,9 @@ public class RegionFragment extends BottomSheetDialogFragment {
 
     private int getActionBarSize() {
         TypedArray tv = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        return (int) tv.getDimension(0, 0);
+        int size = (int) tv.getDimension(0, 0);
+        tv.recycle();
+        return size;
     }
 
     interface DeliveryPointSelectionListener {
