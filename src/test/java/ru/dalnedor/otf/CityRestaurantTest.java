@@ -114,12 +114,7 @@ public class CityRestaurantTest extends AppTest {
 
     @Test
     public void cityByGeoPicksTheNearestCityWithoutAsking() {
-        JsonObject data = twoCities();
-        data.getAsJsonObject("controlSettings").addProperty("isCityByGeoEnabled", true);
-        server.reset(data);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager location = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager location = cityByGeo();
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         launch();
         waitFor("запрос местоположения", () -> !location.getLocationUpdateListeners().isEmpty());
@@ -137,12 +132,7 @@ public class CityRestaurantTest extends AppTest {
 
     @Test
     public void cityByGeoWithoutLocationAsksForTheCity() {
-        JsonObject data = twoCities();
-        data.getAsJsonObject("controlSettings").addProperty("isCityByGeoEnabled", true);
-        server.reset(data);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager location = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager location = cityByGeo();
         location.setLocationEnabled(false);                               // геолокация выключена
         launch();
         follow(CityActivity.class);
@@ -153,6 +143,16 @@ public class CityRestaurantTest extends AppTest {
         waitFor("запрос местоположения", () -> !location.getLocationUpdateListeners().isEmpty());
         follow(CityActivity.class);
         assertTrue("слушатель снят", location.getLocationUpdateListeners().isEmpty());
+    }
+
+    /** The two cities with the city found by geolocation, the permission granted; the location service asked. */
+    private static ShadowLocationManager cityByGeo() {
+        JsonObject data = twoCities();
+        data.getAsJsonObject("controlSettings").addProperty("isCityByGeoEnabled", true);
+        server.reset(data);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
     }
 
     /** Taps the first row while the list's data changed and it is not laid out again yet (no adapter position). */
