@@ -106,10 +106,10 @@ public class ConstructorActivity extends LifecycleControlActivity implements Lis
             }
 
             tvAddedProduct.setText(constructor.getName());{
-            TranslateAnimation animation2 = new TranslateAnimation(0.0f,0.0f,layoutAddedToBasket.getMeasuredHeight() * -1,50.0f);
-            animation2.setDuration(500);
-            animation2.setFillAfter(true);
-            animation2.setAnimationListener(new Animation.AnimationListener() {
+            TranslateAnimation addedToBasketAnimation = new TranslateAnimation(0.0f,0.0f,layoutAddedToBasket.getMeasuredHeight() * -1,50.0f);
+            addedToBasketAnimation.setDuration(500);
+            addedToBasketAnimation.setFillAfter(true);
+            addedToBasketAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     layoutAddedToBasket.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class ConstructorActivity extends LifecycleControlActivity implements Lis
 
                 }
             });
-            layoutAddedToBasket.startAnimation(animation2);}
+            layoutAddedToBasket.startAnimation(addedToBasketAnimation);}
         });
 
         fabBasket.setOnClickListener(v -> {

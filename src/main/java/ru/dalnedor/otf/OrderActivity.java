@@ -162,8 +162,8 @@ public class OrderActivity extends LifecycleControlActivity implements ListClick
         tvDeliveryCost.setText(App.getBasket().getDeliverySum());
         tvCost.setText(Utils.formatMoney(App.getBasket().getTotalItemsCost()));
 
-        FrameLayout layout = findViewById(R.id.layoutDone);
-        layout.post(() -> radioGroupPayment.setPadding(0, 0, 0, layout.getHeight()));
+        FrameLayout layoutDone = findViewById(R.id.layoutDone);
+        layoutDone.post(() -> radioGroupPayment.setPadding(0, 0, 0, layoutDone.getHeight()));
 
         if (ParametersManager.getDeliveryType(this) == 1) {
             deliveryType = DeliveryType.DELIVERY;
@@ -280,7 +280,7 @@ public class OrderActivity extends LifecycleControlActivity implements ListClick
 
         seekBarBonuses.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 OrderActivity.this.bonusesToPay = progress;
                 tvBonusesUse.setText(progress + " Б");
                 updateOrderButton();

@@ -186,7 +186,7 @@ public class OrderReviewActivity extends LifecycleControlActivity {
         };
         ColorStateList csl = new ColorStateList(states, backgroundColors);
 
-        final int[][] states2 = new int[][] {
+        final int[][] textStates = new int[][] {
                 new int[] {android.R.attr.state_checked}, // checked
                 new int[] {-android.R.attr.state_checked} // unchecked
         };
@@ -194,7 +194,7 @@ public class OrderReviewActivity extends LifecycleControlActivity {
                 ColorManager.getAccentTextColor(this),
                 Color.BLACK
         };
-        ColorStateList cslText = new ColorStateList(states2, textColors);
+        ColorStateList cslText = new ColorStateList(textStates, textColors);
 
         Chip chip = new Chip(this);
         chip.setText(text);

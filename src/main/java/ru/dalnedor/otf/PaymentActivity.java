@@ -55,12 +55,12 @@ public class PaymentActivity extends LifecycleControlActivity {
                 throw new IllegalArgumentException("Not found parameter EXTRA_URL_PAYMENT_PAGE");
             }
 
-            String tmp = extras.getString(EXTRA_URL_PAYMENT_PAGE, "");
+            String url = extras.getString(EXTRA_URL_PAYMENT_PAGE, "");
 
-            if (tmp.isEmpty()){
+            if (url.isEmpty()){
                 throw new IllegalArgumentException("Parameter EXTRA_URL_PAYMENT_PAGE is not correct.");
             } else {
-                paymentURL = tmp;
+                paymentURL = url;
             }
         }
 
@@ -84,8 +84,7 @@ public class PaymentActivity extends LifecycleControlActivity {
     private void setColors(){
         Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
 
-        boolean b = Utils.isColorDark(ColorManager.getPrimaryColor(this));
-        if (!b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             Window window = getWindow();
             View decor = window.getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -256,9 +256,9 @@ public class SplashActivity extends AppCompatActivity {
         if (Settings.getCityID(this) == -1)
             rests = restaurants;
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Optional<City> rest = cities.stream().filter(x -> x.getCityID() == Settings.getCityID(SplashActivity.this)).findFirst();
-            if (rest.isPresent())
-                rests = rest.get().getCityApps();
+            Optional<City> currentCity = cities.stream().filter(x -> x.getCityID() == Settings.getCityID(SplashActivity.this)).findFirst();
+            if (currentCity.isPresent())
+                rests = currentCity.get().getCityApps();
             else
                 rests = restaurants;
         } else {

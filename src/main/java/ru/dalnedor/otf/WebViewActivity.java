@@ -49,14 +49,14 @@ public class WebViewActivity extends LifecycleControlActivity {
       progressBar = findViewById(R.id.progressBar);
       //Enable Javascript
       webView.getSettings().setJavaScriptEnabled(true);
-      WebViewClientOTF otf = new WebViewClientOTF() {
+      WebViewClientOTF webViewClient = new WebViewClientOTF() {
          @Override
          public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             progressBar.setVisibility(View.GONE);
          }
       };
-      webView.setWebViewClient(otf);
+      webView.setWebViewClient(webViewClient);
 
       settingActionBar();
       setColors();

@@ -50,10 +50,10 @@ public class App extends MultiDexApplication {
 
     private AppEventsLogger facebookLogger;
 
-    private static App singletonKK;
+    private static App instance;
 
     public static App getInstance(){
-        return singletonKK;
+        return instance;
     }
 
     public static String getAppID(){
@@ -104,7 +104,7 @@ public class App extends MultiDexApplication {
     @Override
     public final void onCreate() {
         super.onCreate();
-        singletonKK = this;
+        instance = this;
         initYandexMetrica();
          FirebaseApp.initializeApp(this);
 
@@ -129,8 +129,8 @@ public class App extends MultiDexApplication {
 
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(instanceIdResult -> {
-                    String mToken = instanceIdResult.getToken();
-                    Log.d( "OTF_Firebase", "Firebase token: " + mToken);
+                    String token = instanceIdResult.getToken();
+                    Log.d( "OTF_Firebase", "Firebase token: " + token);
                 });
 
 

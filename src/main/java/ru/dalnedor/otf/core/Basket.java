@@ -916,8 +916,8 @@ public class Basket {
             }
         }
         // сначала удаляем отсутствующие, потом заполняем по возвращенным данным
-        for (Integer itr: basketItemsToRemove) {
-            removeProductById(itr);
+        for (Integer itemId: basketItemsToRemove) {
+            removeProductById(itemId);
         }
 
         for (BasketProduct basketProduct: basketProducts) {
@@ -993,8 +993,8 @@ public class Basket {
         }
 
         // сначала удаляем отсутствующие, потом заполняем по возвращенным данным
-        for (Integer itr: accessoryItemsToRemove) {
-            removeAccessoryById(itr);
+        for (Integer itemId: accessoryItemsToRemove) {
+            removeAccessoryById(itemId);
         }
 
         for (BasketProduct basketProduct: accessoryBasketProducts) {

@@ -164,8 +164,8 @@ public class Repository {
         return modItemsList;
     }
 
-    public static void setPromoItemsList(List<ProductItem> modList) {
-        Repository.promoItemsList = modList;
+    public static void setPromoItemsList(List<ProductItem> promoItems) {
+        Repository.promoItemsList = promoItems;
     }
 
     public static List<ProductItem> getPromoItemsList() {

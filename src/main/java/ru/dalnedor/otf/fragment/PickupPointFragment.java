@@ -47,10 +47,10 @@ public class PickupPointFragment extends BottomSheetDialogFragment {
     private final int REQUEST_PERMISSION_CALL_PHONE_CODE;
     private TextView tvPhone, tvDescription;
 
-    public static PickupPointFragment newInstance(int pointSelfDelivery) {
+    public static PickupPointFragment newInstance(int pointId) {
 
         Bundle args = new Bundle();
-        args.putInt(ARG_POINT_ID, pointSelfDelivery);
+        args.putInt(ARG_POINT_ID, pointId);
         PickupPointFragment fragment = new PickupPointFragment();
         fragment.setArguments(args);
         return fragment;

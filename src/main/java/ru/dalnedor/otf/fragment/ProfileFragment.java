@@ -91,13 +91,13 @@ public class ProfileFragment extends Fragment implements ListClickListener<Integ
 
         tvCity.setOnClickListener(showCityListener);
 
-        tvBalance.setOnClickListener(view1 -> {
+        tvBalance.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), BonusesActivity.class);
             startActivityForResult(intent, 1);
         });
 
         // More than ten taps on the name turn on test mode
-        tvName.setOnClickListener(view1 -> {
+        tvName.setOnClickListener(v -> {
             testCount++;
             if (testCount > 10) {
                 Settings.setTestMode(true, getContext());

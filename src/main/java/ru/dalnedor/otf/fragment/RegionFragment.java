@@ -111,18 +111,18 @@ public class RegionFragment extends BottomSheetDialogFragment {
 
         setData();
 
-        hideAppBar(appBarLayout);
+        hideView(appBarLayout);
 
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (BottomSheetBehavior.STATE_EXPANDED == newState) {
                     showView(appBarLayout, getActionBarSize());
-                    hideAppBar(layoutSheetHeader);
+                    hideView(layoutSheetHeader);
                 }
 
                 if (BottomSheetBehavior.STATE_COLLAPSED == newState) {
-                    hideAppBar(appBarLayout);
+                    hideView(appBarLayout);
                     showView(layoutSheetHeader, getActionBarSize());
                 }
 
@@ -228,7 +228,7 @@ public class RegionFragment extends BottomSheetDialogFragment {
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
-    private void hideAppBar(View view) {
+    private void hideView(View view) {
         ViewGroup.LayoutParams p = view.getLayoutParams();
         p.height = 0;
         view.setLayoutParams(p);

@@ -44,7 +44,7 @@ public class AddressesSelectableAdapter extends RecyclerView.Adapter<AddressesSe
         holder.tvAddress.setText(address.getFullName());
         holder.radioButton.setChecked(address.isSelected());
 
-        holder.itemView.setOnClickListener(view1 -> {
+        holder.itemView.setOnClickListener(v -> {
             for (int i = 0; i < addresses.size(); i++) {
                 if (i == position) {
                     addresses.get(i).setSelected(true);
@@ -55,7 +55,7 @@ public class AddressesSelectableAdapter extends RecyclerView.Adapter<AddressesSe
             notifyDataSetChanged();
         });
 
-        holder.radioButton.setOnClickListener(view1 -> {
+        holder.radioButton.setOnClickListener(v -> {
             for (int i = 0; i < addresses.size(); i++) {
                 if (i == position) {
                     addresses.get(i).setSelected(true);

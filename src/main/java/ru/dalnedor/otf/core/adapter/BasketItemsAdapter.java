@@ -34,12 +34,12 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
     private boolean showInstruments;
 
 
-    public BasketItemsAdapter(List<BasketItem> rollProductsItems, List<BasketItem> pizzaProductsItems, List<BasketItem> noodlesProductsItems, List<BasketItem> sets, ListClickListener<BasketItem> listener, boolean showInstruments) {
-        basketItems.addAll(rollProductsItems);
-        basketItems.addAll(pizzaProductsItems);
-        basketItems.addAll(noodlesProductsItems);
-        if (sets != null) {
-            basketItems.addAll(sets);
+    public BasketItemsAdapter(List<BasketItem> goods, List<BasketItem> additionalGoods, List<BasketItem> constructorProducts, List<BasketItem> accessories, ListClickListener<BasketItem> listener, boolean showInstruments) {
+        basketItems.addAll(goods);
+        basketItems.addAll(additionalGoods);
+        basketItems.addAll(constructorProducts);
+        if (accessories != null) {
+            basketItems.addAll(accessories);
         }
 
         this.listener = listener;
@@ -99,13 +99,13 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
         return basketItems.get(index);
     }
 
-    public void updateData(List<BasketItem> rollProductsItems, List<BasketItem> pizzaProductsItems, List<BasketItem> noodlesProductsItems, List<BasketItem> sets) {
+    public void updateData(List<BasketItem> goods, List<BasketItem> additionalGoods, List<BasketItem> constructorProducts, List<BasketItem> accessories) {
         basketItems = new ArrayList<>();
-        basketItems.addAll(rollProductsItems);
-        basketItems.addAll(pizzaProductsItems);
-        basketItems.addAll(noodlesProductsItems);
-        if (sets != null) {
-            basketItems.addAll(sets);
+        basketItems.addAll(goods);
+        basketItems.addAll(additionalGoods);
+        basketItems.addAll(constructorProducts);
+        if (accessories != null) {
+            basketItems.addAll(accessories);
         }
         notifyDataSetChanged();
     }

@@ -71,12 +71,12 @@ public class ConstructorSectionsAdapter extends RecyclerView.Adapter<Constructor
         List<String> errorsList = new ArrayList<>();
         for(Section section : sections) {
             if(section.isRequired()) {
-                int countHasError = 0;
+                int selectedCellsCount = 0;
                 for(SectionCell cell : section.getCellsListOfSection()) {
                     if (cell.getCountProduct() > 0)
-                        countHasError++;
+                        selectedCellsCount++;
                 }
-                if(countHasError == 0) {
+                if(selectedCellsCount == 0) {
                     errorsList.add(section.getName());
                 }
             }

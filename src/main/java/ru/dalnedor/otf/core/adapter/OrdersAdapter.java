@@ -128,12 +128,12 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
 
     /* Раскрыть заказ по его id */
     public void expandOrder(int orderId) {
-        OptionalInt foundId = IntStream.range(0, orders.size())
+        OptionalInt foundIndex = IntStream.range(0, orders.size())
                 .filter((index) -> orders.get(index).getId() == orderId).findFirst();
 
-        if (foundId.isPresent()) {
-            orders.get(foundId.getAsInt()).setExpanded(true);
-            notifyItemChanged(foundId.getAsInt());
+        if (foundIndex.isPresent()) {
+            orders.get(foundIndex.getAsInt()).setExpanded(true);
+            notifyItemChanged(foundIndex.getAsInt());
         }
     }
 

@@ -34,10 +34,10 @@ public class OrdersProductsAdapter extends RecyclerView.Adapter<OrdersProductsAd
     }
 
     public OrdersProductsAdapter(List<ProductItemSimple> products,
-                                 List<ProductItemSimple> adsProducts) {
+                                 List<ProductItemSimple> additionalProducts) {
         this.products = new ArrayList<>();
         this.products.addAll(products);
-        this.products.addAll(adsProducts);
+        this.products.addAll(additionalProducts);
     }
 
     @NonNull
@@ -79,21 +79,21 @@ public class OrdersProductsAdapter extends RecyclerView.Adapter<OrdersProductsAd
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        ProductItemSimple card = products.get(position);
-        holder.tvName.setText(card.getName());
-        holder.tvCount.setText("×" + card.getCount());
-        holder.tvPrice.setText(card.getPriceDescription());
+        ProductItemSimple product = products.get(position);
+        holder.tvName.setText(product.getName());
+        holder.tvCount.setText("×" + product.getCount());
+        holder.tvPrice.setText(product.getPriceDescription());
 
         Glide.with(holder.itemView)
-                .load(card.getImgUrl())
+                .load(product.getImgUrl())
                 .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(
                         (int) holder.itemView.getContext().getResources()
                                 .getDimension(R.dimen.preview_corner_radius))))
                 .into(holder.ivIcon);
 
         StringBuilder modsText = new StringBuilder();
-        if (card.getSelectedModifiers() != null) {
-            for (SimpleModItem item : card.getSelectedModifiers()) {
+        if (product.getSelectedModifiers() != null) {
+            for (SimpleModItem item : product.getSelectedModifiers()) {
                 modsText.append(item.getName());
                 if (item.getCount() > 1) {
                     modsText.append(" ×" + item.getCount());

@@ -60,12 +60,12 @@ public class BuyButtonOTF extends AppCompatTextView implements View.OnClickListe
                         getContext().getResources().getDisplayMetrics()
                 )
         );
-        int pXd = (int) TypedValue.applyDimension(
+        int horizontalPadding = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 12,
                 getContext().getResources().getDisplayMetrics()
         );
-        setPadding(pXd, 0, pXd, 0);
+        setPadding(horizontalPadding, 0, horizontalPadding, 0);
 
         setTypeface(null, Typeface.BOLD);
     }

@@ -1,5 +1,5 @@
 package ru.dalnedor.otf.core.listener;
 
 public interface ModGroupNotifyListener {
-    void notifyGroup(int modGroupIndex);
+    void notifyGroup(int groupId);
 }

@@ -110,33 +110,32 @@ public class User {
 
     public String getBonusesString() {
         int bonusesInt = (int)this.getBonuses();
-        String _bonuses = Integer.toString(bonusesInt);
-        String Bonus = _bonuses;
-        int lastDigitIndex = Bonus.length() - 1;
+        String bonusesText = Integer.toString(bonusesInt);
+        int lastDigitIndex = bonusesText.length() - 1;
         // Russian plural form chosen by the last digit
-        switch (bonusesInt % 100 / 10 == 1 ? '0' : Bonus.charAt(lastDigitIndex)){
+        switch (bonusesInt % 100 / 10 == 1 ? '0' : bonusesText.charAt(lastDigitIndex)){
             case '0':
             case '5':
             case '6':
             case '7':
             case '8':
             case '9':
-                Bonus = Bonus + " баллов";
+                bonusesText = bonusesText + " баллов";
                 break;
             case '1':
-                Bonus = Bonus + " балл";
+                bonusesText = bonusesText + " балл";
                 break;
             case '2':
             case '3':
             case '4':
-                Bonus = Bonus + " балла";
+                bonusesText = bonusesText + " балла";
                 break;
             default:
-                Bonus = (int)bonuses + " баллов";
+                bonusesText = (int)bonuses + " баллов";
                 break;
         }
 
-        return Bonus;
+        return bonusesText;
     }
 
     public String getToken() {

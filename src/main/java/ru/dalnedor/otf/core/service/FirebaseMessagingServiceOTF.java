@@ -117,11 +117,11 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        Log.d(TAG, "Firebase token: " + s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        Log.d(TAG, "Firebase token: " + token);
         FirebaseMessaging.getInstance().subscribeToTopic("android");
-        updateFirebaseToken(s);
+        updateFirebaseToken(token);
     }
 
     private void updateFirebaseToken(String token) {

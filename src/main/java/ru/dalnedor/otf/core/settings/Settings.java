@@ -240,10 +240,10 @@ public class Settings {
         return preferences.getBoolean("is_auth_skipped", false);
     }
 
-    public static void setAuthSkipped(boolean invite, Context context) {
+    public static void setAuthSkipped(boolean authSkipped, Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("is_auth_skipped", invite);
+        editor.putBoolean("is_auth_skipped", authSkipped);
         editor.apply();
     }
 }
