@@ -105,7 +105,7 @@ public class ConstructorActivity extends LifecycleControlActivity implements Lis
                 return;
             }
 
-            tvAddedProduct.setText(constructor.getName());{
+            tvAddedProduct.setText(constructor.getName());
             TranslateAnimation addedToBasketAnimation = new TranslateAnimation(0.0f,0.0f,layoutAddedToBasket.getMeasuredHeight() * -1,50.0f);
             addedToBasketAnimation.setDuration(500);
             addedToBasketAnimation.setFillAfter(true);
@@ -126,7 +126,7 @@ public class ConstructorActivity extends LifecycleControlActivity implements Lis
 
                 }
             });
-            layoutAddedToBasket.startAnimation(addedToBasketAnimation);}
+            layoutAddedToBasket.startAnimation(addedToBasketAnimation);
         });
 
         fabBasket.setOnClickListener(v -> {

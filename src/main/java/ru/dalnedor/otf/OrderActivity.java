@@ -30,8 +30,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 
 import java.util.Calendar;
-import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -212,9 +210,6 @@ public class OrderActivity extends LifecycleControlActivity implements ListClick
                     Calendar cal = Calendar.getInstance(Locale.getDefault());
                     currentTime = (cal.get(Calendar.HOUR_OF_DAY) + 1) + ":" + String.valueOf(cal.get(Calendar.MINUTE));
                 }
-
-                Calendar gc = GregorianCalendar.getInstance();
-                gc.setTime(new Date());
 
                 if (!Utils.checkTimeRange(WorkTimeManager.getWorkTimeFrom(this), WorkTimeManager.getWorkTimeTo(this), currentTime)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

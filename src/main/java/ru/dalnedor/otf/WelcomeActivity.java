@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,8 +52,6 @@ public class WelcomeActivity extends LifecycleControlActivity {
          layout.setBackgroundColor(ColorManager.getBackgroundColor(this));
       }
 
-      DisplayMetrics displayMetrics = new DisplayMetrics();
-      getWindowManager().getDefaultDisplay().getMetrics(displayMetrics );
       
       int textSize =  (LocalizationManager.getWelcomeText(this).length() < 40)? 50:40;
       tvWelcome.setTextSize(TypedValue.COMPLEX_UNIT_DIP,textSize);

@@ -423,8 +423,7 @@ public class Basket {
             BasketItem bItem = mBasketList.get(i);
             ProductItem pItem = bItem.getProductItem();
             if (pItem.getId() == id) {
-                boolean isEqualsModifiers = bItem.isEqualsModifiers(modifiers);
-                if (isEqualsModifiers) {
+                if (bItem.isEqualsModifiers(modifiers)) {
                     mBasketList.remove(i);
                 }
             }
@@ -453,9 +452,7 @@ public class Basket {
 
     /** получить общ. кол-во позиций в корзине (не число id, а сами позиции складываются) */
     public int getCountProducts() {
-        int countProducts;
-        countProducts = mBasketList.size() + mBasketAdditionProductList.size() + getConstructorsList().size();
-        return countProducts;
+        return mBasketList.size() + mBasketAdditionProductList.size() + getConstructorsList().size();
     }
 
     public int getCountProductItemsById(int idProduct) {
@@ -733,10 +730,6 @@ public class Basket {
         for (int i = 0; i < mBasketList.size(); i++) {
             BasketItem item = mBasketList.get(i);
             ProductItem pItem = item.getProductItem();
-
-            ProductItem digitalProduct = new ProductItem();
-            digitalProduct.setId(productId);
-            digitalProduct.setSelectedModifiers(modItemList);
 
             if (pItem.getId() == productId && item.isEqualsModifiers(modItemList)) {
                 item.count -= count;

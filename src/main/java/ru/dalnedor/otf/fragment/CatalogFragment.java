@@ -94,7 +94,6 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
         tabLayoutCategories = root.findViewById(R.id.tabLayoutCategories);
         appBarLayout = root.findViewById(R.id.appBarLayout);
         tvAppName = root.findViewById(R.id.tvAppName);
-        rvProducts = root.findViewById(R.id.rvProducts);
         ivCity = root.findViewById(R.id.ivCity);
         tvCity = root.findViewById(R.id.tvCity);
         coordinatorLayout = root.findViewById(R.id.coordinatorLayout);

@@ -34,17 +34,13 @@ public class PickupPointFragment extends BottomSheetDialogFragment {
         void onPickupPointSelected(PointSelfDelivery pointSelfDelivery);
     }
 
-    public PickupPointFragment() {
-        REQUEST_PERMISSION_CALL_PHONE_CODE = 1;
-    }
-
     private TextView tvName;
     private ConstraintLayout layout;
     private FloatingActionButton btnClose;
     private BottomSheetBehavior bottomSheetBehavior;
     private LinearLayout layoutPhone;
     private ImageView ivPhone;
-    private final int REQUEST_PERMISSION_CALL_PHONE_CODE;
+    private static final int REQUEST_PERMISSION_CALL_PHONE_CODE = 1;
     private TextView tvPhone, tvDescription;
 
     public static PickupPointFragment newInstance(int pointId) {

@@ -24,7 +24,6 @@ import ru.dalnedor.otf.core.component.BuyButtonOTF;
 import ru.dalnedor.otf.core.listener.ListClickListener;
 import ru.dalnedor.otf.core.model.AdditionalProduct;
 import ru.dalnedor.otf.core.model.ProductItem;
-import ru.dalnedor.otf.core.model.ProductItemSimple;
 import ru.dalnedor.otf.core.model.ProductType;
 import ru.dalnedor.otf.core.settings.ColorManager;
 
@@ -78,11 +77,11 @@ public class AdditionalProductsAdapter extends RecyclerView.Adapter<AdditionalPr
 
         private ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            ivPhoto = (ImageView) itemView.findViewById(R.id.ivPhoto);
-            layout = (FrameLayout) itemView.findViewById(R.id.layout);
-            buyButton = (BuyButtonOTF) itemView.findViewById(R.id.tvPrice);
+            tvName = itemView.findViewById(R.id.tvName);
+            cardView = itemView.findViewById(R.id.cardView);
+            ivPhoto = itemView.findViewById(R.id.ivPhoto);
+            layout = itemView.findViewById(R.id.layout);
+            buyButton = itemView.findViewById(R.id.tvPrice);
 
             layout.getLayoutParams().width = itemWidth;
 
@@ -94,12 +93,12 @@ public class AdditionalProductsAdapter extends RecyclerView.Adapter<AdditionalPr
             }
 
             cardView.setOnClickListener(v -> {
-                productItem = new ProductItem((ProductItemSimple) additionalProducts.get(getAdapterPosition()));
+                productItem = new ProductItem(additionalProducts.get(getAdapterPosition()));
                 productItem.setProductType(ProductType.ADDITIONAL_PRODUCT);
                 listener.onItemClick(productItem);
             });
             buyButton.setOnClickListener(v -> {
-                productItem = new ProductItem((ProductItemSimple) additionalProducts.get(getAdapterPosition()));
+                productItem = new ProductItem(additionalProducts.get(getAdapterPosition()));
                 productItem.setProductType(ProductType.ADDITIONAL_PRODUCT);
                 listener.onItemClick(productItem);
             });

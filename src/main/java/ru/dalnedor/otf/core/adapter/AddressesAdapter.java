@@ -63,7 +63,7 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
 
         private ViewHolder(View itemView) {
             super(itemView);
-            tvAddress = (TextView) itemView.findViewById(R.id.tvAddress);
+            tvAddress = itemView.findViewById(R.id.tvAddress);
             viewDivider = itemView.findViewById(R.id.viewDivider);
 
             tvAddress.setTextColor(ColorManager.getBackgroundTextColor(itemView.getContext()));

@@ -95,10 +95,10 @@ public class AddressesSelectableAdapter extends RecyclerView.Adapter<AddressesSe
 
         private ViewHolder(View itemView) {
             super(itemView);
-            tvAddress = (TextView) itemView.findViewById(R.id.tvAddress);
+            tvAddress = itemView.findViewById(R.id.tvAddress);
             viewDivider = itemView.findViewById(R.id.viewDivider);
-            radioButton = (AppCompatRadioButton) itemView.findViewById(R.id.radioButton);
-            ivEdit = (ImageView) itemView.findViewById(R.id.ivEdit);
+            radioButton = itemView.findViewById(R.id.radioButton);
+            ivEdit = itemView.findViewById(R.id.ivEdit);
 
             radioButton.setSupportButtonTintList(ColorStateList.valueOf(ColorManager.getAccentColor(itemView.getContext())));
             radioButton.setHighlightColor(ColorManager.getAccentColor(itemView.getContext()));

@@ -152,11 +152,11 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
 
         private ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvMods = (TextView) itemView.findViewById(R.id.tvMods);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
-            tvCount = (TextView) itemView.findViewById(R.id.tvCount);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvMods = itemView.findViewById(R.id.tvMods);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            ivIcon = itemView.findViewById(R.id.ivIcon);
+            tvCount = itemView.findViewById(R.id.tvCount);
 
             tvName.setTextColor(ColorManager.getBackgroundTextColor(itemView.getContext()));
             tvPrice.setTextColor(ColorManager.getBackgroundTextColor(itemView.getContext()));

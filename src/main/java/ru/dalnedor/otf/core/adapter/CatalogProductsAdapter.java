@@ -182,7 +182,7 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void getOutline(View view, Outline outline) {
                     outline.setRoundRect(0, 0, holder.layoutBlurLabel.getMeasuredWidth(),
-                            holder.layoutBlurLabel.getMeasuredHeight(), (float) 20);
+                            holder.layoutBlurLabel.getMeasuredHeight(), 20f);
                 }
             };
             holder.layoutBlurLabel.setOutlineProvider(viewOutlineProvider);
@@ -200,7 +200,7 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void getOutline(View view, Outline outline) {
                     outline.setRoundRect(0, 0, holder.layoutBlurWeight.getMeasuredWidth(),
-                            holder.layoutBlurWeight.getMeasuredHeight(), (float) 20);
+                            holder.layoutBlurWeight.getMeasuredHeight(), 20f);
                 }
             };
             holder.layoutBlurWeight.setOutlineProvider(viewOutlineProvider);

@@ -47,7 +47,7 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        SectionCell cell = (SectionCell) section.getCellsListOfSection().get(0);
+        SectionCell cell = section.getCellsListOfSection().get(0);
         if (cell.isMultipleSelect() && cell.isMultipleValues()) {
             return 1;
         }
@@ -62,7 +62,7 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        SectionCell cell = (SectionCell) section.getCellsListOfSection().get(position);
+        SectionCell cell = section.getCellsListOfSection().get(position);
         int type = getItemViewType(position);
         // в конструкторе строки позиция ещё неизвестна: разделитель последней строки красим здесь
         holder.itemView.findViewById(R.id.viewDivider).setBackgroundColor(position == getItemCount() - 1
@@ -76,13 +76,13 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 vhRB.itemView.setOnClickListener(v -> {
                     for (int i = 0; i < section.getCellsListOfSection().size(); i++) {
                         if (i == position) {
-                            ((SectionCell) section.getCellsListOfSection().get(i)).setSelected(true);
-                            ((SectionCell) section.getCellsListOfSection().get(i)).setCountProduct(1);
+                            section.getCellsListOfSection().get(i).setSelected(true);
+                            section.getCellsListOfSection().get(i).setCountProduct(1);
                         }
                         else
                         {
-                            ((SectionCell) section.getCellsListOfSection().get(i)).setSelected(false);
-                            ((SectionCell) section.getCellsListOfSection().get(i)).setCountProduct(0);
+                            section.getCellsListOfSection().get(i).setSelected(false);
+                            section.getCellsListOfSection().get(i).setCountProduct(0);
                         }
                     }
                     notifyItemRangeChanged( 0, section.getCellsListOfSection().size());
@@ -91,13 +91,13 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 vhRB.radioButton.setOnClickListener(v -> {
                     for (int i = 0; i < section.getCellsListOfSection().size(); i++) {
                         if (i == position) {
-                            ((SectionCell) section.getCellsListOfSection().get(i)).setSelected(true);
-                            ((SectionCell) section.getCellsListOfSection().get(i)).setCountProduct(1);
+                            section.getCellsListOfSection().get(i).setSelected(true);
+                            section.getCellsListOfSection().get(i).setCountProduct(1);
                         }
                         else
                         {
-                            ((SectionCell) section.getCellsListOfSection().get(i)).setSelected(false);
-                            ((SectionCell) section.getCellsListOfSection().get(i)).setCountProduct(0);
+                            section.getCellsListOfSection().get(i).setSelected(false);
+                            section.getCellsListOfSection().get(i).setCountProduct(0);
                         }
                     }
                     notifyItemRangeChanged( 0, section.getCellsListOfSection().size());
@@ -131,8 +131,8 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 vhCount.numberPicker.setValue(cell.getCountProduct());
 
                 vhCount.numberPicker.setOnValueChangedListener((newVal, action) -> {
-                    ((SectionCell) section.getCellsListOfSection().get(position)).setSelected(newVal != 0);
-                    ((SectionCell) section.getCellsListOfSection().get(position)).setCountProduct(newVal);
+                    section.getCellsListOfSection().get(position).setSelected(newVal != 0);
+                    section.getCellsListOfSection().get(position).setCountProduct(newVal);
                     listener.onItemClick(section);
                 });
                 break;

@@ -121,7 +121,7 @@ public class BasketItem {
 
     public String getName() {
         if (getProductItem().isIDFromModifier() && getProductItem().getSelectedModifiers().size() == 1) {
-            return ((SimpleModItem) getProductItem().getSelectedModifiers().get(0)).getName();
+            return getProductItem().getSelectedModifiers().get(0).getName();
         } else {
             return getProductItem().getName();
         }

@@ -47,7 +47,6 @@ public class ConstructorItem implements Cloneable {
         this.imgUrl = imgUrl;
         this.indexSectionForName = indexSectionForName;
         this.count = 1;
-        this.tempIdProduct = -1;
         this.tempIdProduct = (new Random()).nextInt(9999999);
         setSectionsList(sectionsList);
     }
