@@ -130,7 +130,7 @@ public class ConstructorActivity extends LifecycleControlActivity implements Lis
         });
 
         fabBasket.setOnClickListener(v -> {
-            setResult(2);
+            setResult(MainActivity.RESULT_OPEN_BASKET);
             finish();
         });
     }

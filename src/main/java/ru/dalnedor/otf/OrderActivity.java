@@ -487,12 +487,12 @@ public class OrderActivity extends LifecycleControlActivity implements ListClick
         if (deliveryType == DeliveryType.DELIVERY) {
             btnDone.setText(getString(R.string.perform_order_button, Utils.formatMoney(App.getBasket().getTotalPrice())));
             switch (ParametersManager.getDateTimeDelivery(this)) {
-                case 1:
+                case DateTimePickerDialog.TIME:
                     layoutTime.setVisibility(View.VISIBLE);
                     tvTimeType.setText("Время доставки");
                     break;
-                case 2:
-                case 3:
+                case DateTimePickerDialog.DATE:
+                case DateTimePickerDialog.DATE_TIME:
                     layoutTime.setVisibility(View.VISIBLE);
                     tvTimeType.setText("Дата доставки");
                     break;
@@ -505,12 +505,12 @@ public class OrderActivity extends LifecycleControlActivity implements ListClick
         else {
             btnDone.setText(getString(R.string.perform_order_button, Utils.formatMoney(App.getBasket().getTotalItemsCost())));
             switch (ParametersManager.getDateTimePickup(this)) {
-                case 1:
+                case DateTimePickerDialog.TIME:
                     layoutTime.setVisibility(View.VISIBLE);
                     tvTimeType.setText("Время получения заказа");
                     break;
-                case 2:
-                case 3:
+                case DateTimePickerDialog.DATE:
+                case DateTimePickerDialog.DATE_TIME:
                     layoutTime.setVisibility(View.VISIBLE);
                     tvTimeType.setText("Дата получения заказа");
                     break;
@@ -698,7 +698,7 @@ public class OrderActivity extends LifecycleControlActivity implements ListClick
 
                     if (paymentTypeOrder == PaymentTypeOrder.ONLINE) {
                         Intent intent = new Intent(OrderActivity.this, PaymentActivity.class);
-                        intent.putExtra("urlPaymentPage", response.body().getUrlOnlinePaymentSB());
+                        intent.putExtra(PaymentActivity.EXTRA_URL_PAYMENT_PAGE, response.body().getUrlOnlinePaymentSB());
                         startActivityForResult(intent, 330);
                     }
                     else {

@@ -420,7 +420,7 @@ public class SplashActivity extends AppCompatActivity {
                                     ParametersManager.isCityByGeoEnabled(SplashActivity.this)) {
                                 if (ActivityCompat.checkSelfPermission(SplashActivity.this,
                                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                                        && Build.VERSION.SDK_INT > 23) {
+                                        && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                     ActivityCompat.requestPermissions(SplashActivity.this,
                                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}
                                             , REQUEST_PERMISSION_COARSE_LOCATION_CODE);

@@ -152,7 +152,7 @@ public class App extends MultiDexApplication {
 
     private void initYandexMetrica() {
         if (!getResources().getString(R.string.app_metrica_key).isEmpty()) {
-            Log.d("otf_", "Инициализируем метрику яндекса");
+            Log.d(PREFIX_TAG_TEST, "Инициализируем метрику яндекса");
             YandexMetricaConfig yandexMetricaConfig = YandexMetricaConfig.newConfigBuilder(getResources().getString(R.string.app_metrica_key)).withCrashReporting(true)
                     .withNativeCrashReporting(true).build();
             YandexMetrica.activate(getApplicationContext(), yandexMetricaConfig);

@@ -33,7 +33,7 @@ import ru.dalnedor.otf.core.model.SimpleModItem;
 // ! Методы по обращению с корзиной
 
 public class Basket {
-    private String TAG_TEST = "otf_" + this.getClass().getSimpleName();
+    private String TAG_TEST = App.PREFIX_TAG_TEST + this.getClass().getSimpleName();
 
     private Region region; // регион заказа
     private String promoCode; // промокод

@@ -244,30 +244,30 @@ public class Repository {
         else stocks = stocksSet;
     }
 
-    // flat catalog list: per visible category its header, constructors, products and a closing "all" item
+    // flat catalog list: per visible category its header, constructors, products and a closing divider
     public static List<CatalogItem> getCatalogItems(){
         List<CatalogItem> items = new ArrayList<>();
         List<Category> categories = getMenuItems().stream().filter(Category::isDispayOnMainScreen).collect(Collectors.toList());
         for (int i = 0; i < categories.size(); i++) {
             Category category = categories.get(i);
-            category.setItemType(1); //category
+            category.setItemType(CatalogItem.TYPE_CATEGORY);
             category.setCategoryID(category.getId());
             category.setCategoryNumber(i);
             items.add(category);
             for (ConstructorSimple constructor : category.getConstructorSimpleList()){
-                constructor.setItemType(4); //constructor
+                constructor.setItemType(CatalogItem.TYPE_CONSTRUCTOR);
                 constructor.setCategoryNumber(i);
                 items.add(constructor);
             }
             for (ProductItem product : category.getProductItemList()){
-                product.setItemType(2); //product
+                product.setItemType(CatalogItem.TYPE_PRODUCT);
                 product.setCategoryID(category.getId());
                 product.setCategoryNumber(i);
                 items.add(product);
             }
 
-            CatalogItem allAsListItem = new CatalogItem(3, category.getId(), i); //all
-            items.add(allAsListItem);
+            CatalogItem divider = new CatalogItem(CatalogItem.TYPE_DIVIDER, category.getId(), i);
+            items.add(divider);
         }
 
         return items;

@@ -57,6 +57,7 @@ import ru.dalnedor.otf.core.adapter.PromoAdapter;
 import ru.dalnedor.otf.core.listener.AppBarStateChangeListener;
 import ru.dalnedor.otf.core.listener.CatalogListener;
 import ru.dalnedor.otf.core.listener.ListClickListener;
+import ru.dalnedor.otf.core.model.CatalogItem;
 import ru.dalnedor.otf.core.model.Category;
 import ru.dalnedor.otf.core.model.OrderInfo;
 import ru.dalnedor.otf.core.model.ProductItem;
@@ -193,7 +194,7 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
                 }
                 case 4: {
                     Intent ordersIntent = new Intent(getActivity(), OrdersActivity.class);
-                    ordersIntent.putExtra("orderID", actionId);
+                    ordersIntent.putExtra(OrdersActivity.PARAM_ORDER_ID, actionId);
                     startActivity(ordersIntent);
                     break;
                 }
@@ -292,7 +293,7 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
     @Override
     public void onConstructorClick(int constructorID) {
         Intent intent = new Intent(getContext(), ConstructorActivity.class);
-        intent.putExtra("constructor_id", constructorID);
+        intent.putExtra(ConstructorActivity.PARAM_ID, constructorID);
         startActivityForResult(intent, 1);
     }
 
@@ -309,11 +310,11 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
             public int getSpanSize(int position) {
                 // view type 2 takes one column, types 1, 3 and 4 take the full row
                 switch (catalogProductsAdapter.getItemViewType(position)) {
-                    case 2:
+                    case CatalogItem.TYPE_PRODUCT:
                         return 1;
-                    case 1:
-                    case 3:
-                    case 4:
+                    case CatalogItem.TYPE_CATEGORY:
+                    case CatalogItem.TYPE_DIVIDER:
+                    case CatalogItem.TYPE_CONSTRUCTOR:
                         return 2;
                     default:
                         return 0;
@@ -350,7 +351,7 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
     @Override
     public void onProductClick(ProductItem item) {
         Intent productIntent = new Intent(getActivity(), ProductActivity.class);
-        productIntent.putExtra("product", new Gson().toJson(item, ProductItem.class));
+        productIntent.putExtra(ProductActivity.PARAM_PRODUCT, new Gson().toJson(item, ProductItem.class));
         startActivityForResult(productIntent, 1);
     }
 
@@ -358,7 +359,7 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
     public void onProductBuyClick(ProductItem item) {
         if (item.getModGroups().size() > 0) {
             Intent productIntent = new Intent(getActivity(), ProductActivity.class);
-            productIntent.putExtra("product", new Gson().toJson(item, ProductItem.class));
+            productIntent.putExtra(ProductActivity.PARAM_PRODUCT, new Gson().toJson(item, ProductItem.class));
             startActivityForResult(productIntent, 1);
         } else {
             if (item.hasAgeRestriction() && Settings.isShowAgeRestrictionAlert(getContext())) {

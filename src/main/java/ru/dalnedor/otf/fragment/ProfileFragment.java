@@ -150,7 +150,7 @@ public class ProfileFragment extends Fragment implements ListClickListener<Integ
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (resultCode == 1 && getActivity() instanceof MainActivity) {
+            if (resultCode == BonusesActivity.RESULT_CATALOG && getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).goToCatalog();
             }
         } else if (resultCode == RESULT_OPEN_BASKET) {

@@ -141,11 +141,11 @@ public class RegionFragment extends BottomSheetDialogFragment {
 
         tvOpenMap.setOnClickListener(v -> {
             Intent i = new Intent(getContext(), WebViewActivity.class);
-            i.putExtra("name", "Карта");
+            i.putExtra(WebViewActivity.EXTRA_TITLE_ACTIVITY, "Карта");
             if (type == 0)
-                i.putExtra("link", ParametersManager.getUrlZonesDelivery(getContext()));
+                i.putExtra(WebViewActivity.EXTRA_URL_PAGE, ParametersManager.getUrlZonesDelivery(getContext()));
             else
-                i.putExtra("link", ParametersManager.getUrlPickupPoints(getContext()));
+                i.putExtra(WebViewActivity.EXTRA_URL_PAGE, ParametersManager.getUrlPickupPoints(getContext()));
             startActivity(i);
         });
 

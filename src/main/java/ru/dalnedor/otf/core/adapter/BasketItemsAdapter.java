@@ -166,7 +166,7 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
             itemView.setBackgroundColor(ColorManager.getBackgroundColor(itemView.getContext()));
 
             itemView.setOnClickListener(view -> {
-                if (getAdapterPosition() == -1) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
                 if (getAdapterPosition() < basketItems.size()) {

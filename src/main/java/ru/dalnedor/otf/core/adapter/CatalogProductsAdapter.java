@@ -69,13 +69,13 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
+            case CatalogItem.TYPE_CATEGORY:
                 return new ViewHolderCategory((LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_category, parent, false)));
-            case 2:
+            case CatalogItem.TYPE_PRODUCT:
                 return new ViewHolderProduct((LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product, parent, false)));
-            case 3:
+            case CatalogItem.TYPE_DIVIDER:
                 return new ViewHolderDivider((LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_divider, parent, false)));
-            case 4:
+            case CatalogItem.TYPE_CONSTRUCTOR:
                 return new ViewHolderConstructor((LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_constructor, parent, false)));
             default:
                 return null;
@@ -91,15 +91,15 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         switch (type) {
-            case 1:
+            case CatalogItem.TYPE_CATEGORY:
                 bindCategoryViewHolder((ViewHolderCategory) holder, position);
                 break;
-            case 2:
+            case CatalogItem.TYPE_PRODUCT:
                 bindProductViewHolder((ViewHolderProduct) holder, position);
                 break;
-            case 3:
+            case CatalogItem.TYPE_DIVIDER:
                 break;
-            case 4:
+            case CatalogItem.TYPE_CONSTRUCTOR:
                 bindConstructorViewHolder((ViewHolderConstructor) holder, position);
                 break;
         }
@@ -108,7 +108,7 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getCategoryPosition(int index) {
         List<Integer> indexList = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getItemType() == 1) {
+            if (items.get(i).getItemType() == CatalogItem.TYPE_CATEGORY) {
                 indexList.add(i);
             }
         }

@@ -40,15 +40,15 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
-            case 3:
+            case ModGroupsAdapter.COUNTER:
+            case ModGroupsAdapter.COUNTER_ONE_INGREDIENT:
                 return new ViewHolderCount(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_mod_count, parent, false));
-            case 4:
+            case ModGroupsAdapter.RADIOBUTTON:
                 return new ViewHolderRB(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_mod_rb, parent, false));
-            case 2:
-            case 5:
+            case ModGroupsAdapter.CHECKBOX:
+            case ModGroupsAdapter.CHECKBOX_2:
                 return new ViewHolderCB(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_mod_cb, parent, false));
             default:
@@ -157,8 +157,8 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.itemView.findViewById(R.id.viewDivider).setBackgroundColor(position == modItems.size() - 1
                 ? ColorManager.getBackgroundColor(holder.itemView.getContext()) : ColorManager.getDividerColor());
         switch (getItemViewType(position)) {
-            case 1:
-            case 3: {
+            case ModGroupsAdapter.COUNTER:
+            case ModGroupsAdapter.COUNTER_ONE_INGREDIENT: {
                 ViewHolderCount modificatorHolder = (ViewHolderCount) holder;
                 modificatorHolder.tvName.setText(modItem.getName());
                 if (modItem.getDescription() != null && !modItem.getDescription().isEmpty()) {
@@ -208,7 +208,7 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
             }
             break;
-            case 4: {
+            case ModGroupsAdapter.RADIOBUTTON: {
                 ViewHolderRB modificatorHolder = (ViewHolderRB) holder;
                 modificatorHolder.radioButton.setText(modItem.getName());
                 if (modItem.getDescription() != null && !modItem.getDescription().isEmpty()) {
@@ -253,8 +253,8 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
             }
             break;
-            case 2:
-            case 5: {
+            case ModGroupsAdapter.CHECKBOX:
+            case ModGroupsAdapter.CHECKBOX_2: {
                 ViewHolderCB modificatorHolder = (ViewHolderCB) holder;
                 modificatorHolder.checkBox.setText(modItem.getName());
                 if (modItem.getDescription() != null && !modItem.getDescription().isEmpty()) {

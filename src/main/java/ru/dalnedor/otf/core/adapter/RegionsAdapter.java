@@ -78,7 +78,7 @@ public class RegionsAdapter extends RecyclerView.Adapter<RegionsAdapter.ViewHold
     @Override
     public long getItemId(int position) {
         if (position == regions.size())
-            return -1;
+            return RecyclerView.NO_ID;
         return regions.get(position).getId();
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.dalnedor.otf.core.component.DateTimePickerDialog;
 import ru.dalnedor.otf.core.model.response.GetControlSettingItemsResult;
 
 public class ParametersManager {
@@ -356,11 +357,11 @@ public class ParametersManager {
     }
 
     public static int getDateTimeDelivery(Context context) {
-        return loadInt(context, PARAM_DATE_TIME_DELIVERY, 1);
+        return loadInt(context, PARAM_DATE_TIME_DELIVERY, DateTimePickerDialog.TIME);
     }
 
     public static int getDateTimePickup(Context context) {
-        return loadInt(context, PARAM_DATE_TIME_PICKUP, 1);
+        return loadInt(context, PARAM_DATE_TIME_PICKUP, DateTimePickerDialog.TIME);
     }
 
     public static int getDeliveryType(Context context) {

@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import ru.dalnedor.otf.core.component.DateTimePickerDialog;
 import ru.dalnedor.otf.core.model.Currency;
 import ru.dalnedor.otf.core.model.InfoPaymentOnline;
 import ru.dalnedor.otf.core.model.WorkSettings;
@@ -89,12 +90,12 @@ public class GetControlSettingItemsResult extends CommonResult {
     //Получаем тип выбора доставки
     @Expose
     @SerializedName("dateTimeDelivery")
-    private int dateTimeDelivery = 1;
+    private int dateTimeDelivery = DateTimePickerDialog.TIME;
 
     //Получаем тип выбора самовывоза
     @Expose
     @SerializedName("dateTimePickup")
-    private int dateTimePickup = 1;
+    private int dateTimePickup = DateTimePickerDialog.TIME;
 
     //Получаем тип отправки формы
     @Expose
