@@ -23,7 +23,7 @@ import ru.dalnedor.otf.core.model.User;
 import ru.dalnedor.otf.core.settings.Settings;
 import ru.dalnedor.otf.stub.ShopServer;
 
-/** Issue 5: signing in, the profile, profile editing and bonuses. */
+/** Signing in, the profile, profile editing and bonuses. */
 public class AuthProfileTest extends AppTest {
 
     @Test

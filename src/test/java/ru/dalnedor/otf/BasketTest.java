@@ -32,7 +32,7 @@ import ru.dalnedor.otf.core.model.AdditionalProduct;
 import ru.dalnedor.otf.core.model.BasketProduct;
 import ru.dalnedor.otf.core.model.ProductItem;
 
-/** Issue 7: the basket screen, from adding to it to the order screen. */
+/** The basket screen, from adding to it to the order screen. */
 public class BasketTest extends AppTest {
 
     @Test

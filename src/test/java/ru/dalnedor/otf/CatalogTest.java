@@ -35,7 +35,7 @@ import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.settings.ColorManager;
 import ru.dalnedor.otf.stub.ShopServer;
 
-/** Issue 6: the catalog, the product card with its modifiers and the dish constructor. */
+/** The catalog, the product card with its modifiers and the dish constructor. */
 public class CatalogTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.List;
 import ru.dalnedor.otf.core.settings.Settings;
 import ru.dalnedor.otf.stub.ShopServer;
 
-/** Issue 4: choosing the city and the restaurant (two cities, the second with two restaurants). */
+/** Choosing the city and the restaurant (two cities, the second with two restaurants). */
 public class CityRestaurantTest extends AppTest {
 
     @Test

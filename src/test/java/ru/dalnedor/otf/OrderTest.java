@@ -45,7 +45,7 @@ import ru.dalnedor.otf.core.service.TimerService;
 import ru.dalnedor.otf.core.settings.Settings;
 import ru.dalnedor.otf.stub.ShopServer;
 
-/** Issue 8: checkout from the basket, online payment against the stand-in, the order-done screen and its timer. */
+/** Checkout from the basket, online payment against the stand-in, the order-done screen and its timer. */
 public class OrderTest extends AppTest {
 
     private static final String PHONE = "79990000001";
@@ -206,11 +206,11 @@ public class OrderTest extends AppTest {
         click(pickup, R.id.btnDone);
         waitFor("заказ с самовывозом", () -> server.orders().size() == 2);
 
-        JsonObject d = server.requests("performOrder").get(0), p = server.requests("performOrder").get(1);
+        JsonObject deliveryBody = server.requests("performOrder").get(0), pickupBody = server.requests("performOrder").get(1);
         assertEquals("0;0;ул. Ленина;10;5;1;" + text(delivery, R.id.tvTime) + ";Позвонить | домофон 5;318;-;"
-                + App.getBasket().getSessionID(), fields(d, "deliveryWayID", "paymentTypeID", "street", "house", "flat",
+                + App.getBasket().getSessionID(), fields(deliveryBody, "deliveryWayID", "paymentTypeID", "street", "house", "flat",
                 "idRegionDelivery", "deliveryTime", "commentary", "bonuses", "idPointSelfDelivery", "sessionID"));
-        assertEquals("1;2;2;Ближайшее время;-;-;" + longComment, fields(p, "deliveryWayID", "paymentTypeID",
+        assertEquals("1;2;2;Ближайшее время;-;-;" + longComment, fields(pickupBody, "deliveryWayID", "paymentTypeID",
                 "idPointSelfDelivery", "deliveryTimeByUser", "street", "bonuses", "commentary"));
     }
 
@@ -283,7 +283,7 @@ public class OrderTest extends AppTest {
         String page = shadowOf(view).getLastLoadedUrl();
         HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
         connection.setInstanceFollowRedirects(false);
-        assertEquals(302, connection.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, connection.getResponseCode());
         String target = connection.getHeaderField("Location");
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, page, null);

@@ -22,7 +22,7 @@ import java.util.List;
 
 import ru.dalnedor.otf.core.App;
 
-/** Issue 9: the order history from the profile, repeating an order and reviewing it. */
+/** The order history from the profile, repeating an order and reviewing it. */
 public class OrdersReviewTest extends AppTest {
 
     private static final String PHONE = "79990000002";
