@@ -58,7 +58,7 @@ public class PushTest extends AppTest {
     @Test
     public void notificationStartsTheSplashWithItsActionAndShowsItsOwnPicture() {
         Notification promo = receive(Map.of("title", "Акция", "actionType", "2", "actionID", "1",
-                "bigImage", server.url() + "img/blank.png"));
+                "bigImage", server.url() + "img/promo.png"));
         assertEquals(app().getPackageName() + ".promo", promo.getChannelId());
         Intent intent = shadowOf(promo.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,6 +1,7 @@
 // Stand-in for OTF's shop server (the real one can't be had here), used by the start command and the tests:
 // the 29 POST calls of core/listener/API.java on a JDK HttpServer at 127.0.0.1 (port picked by the OS),
-// the catalog read from stubs/server/shop.json, orders, users, codes and reviews kept in memory.
+// the catalog read from stubs/server/shop.json and its pictures from stubs/server/img (plain one-colour PNGs),
+// orders, users, codes and reviews kept in memory.
 // SMS and online payment are services that are not rebuilt: the one-time code is printed on the console,
 // and the payment page always ends on the fail URL unless a test called markPaid(orderId).
 package ru.dalnedor.otf.stub;
@@ -13,13 +14,11 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,14 +35,13 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public class ShopServer {
     /** The data file, relative to the project root (the working directory of Maven's tests). */
     public static final String DATA_FILE = "stubs/server/shop.json";
     private static final Locale RU = new Locale("ru");
-    private static final byte[] PNG = blankPng();
+    /** The pictures that img/ serves: one-colour PNGs, a colour for each kind of picture. */
+    private static final String IMAGES = "stubs/server/img";
 
     private final JsonObject rawData;
     private JsonObject data;            // rawData with {server} replaced, from start() on
@@ -186,7 +184,9 @@ public class ShopServer {
             String method = ex.getRequestMethod();
             byte[] raw = ex.getRequestBody().readAllBytes();
             if (method.equals("GET") && path.startsWith("img/")) {
-                send(ex, 200, "image/png", PNG);
+                Path image = Path.of(IMAGES, path.substring(4));
+                if (Files.isRegularFile(image)) send(ex, 200, "image/png", Files.readAllBytes(image));
+                else send(ex, 404, "text/plain; charset=utf-8", new byte[0]);
             } else if (method.equals("GET")) {
                 log("GET", path + (query == null ? "" : "?" + query), new JsonObject());
                 page(ex, path, query);
@@ -992,34 +992,5 @@ public class ShopServer {
         } catch (NumberFormatException | NullPointerException e) {
             return fallback;
         }
-    }
-
-    /** An 8×8 white PNG, written by hand (no AWT needed). */
-    private static byte[] blankPng() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(8).putInt(8).put(new byte[]{8, 2, 0, 0, 0}).array());
-        byte[] pixels = new byte[8 * (1 + 8 * 3)];
-        for (int k = 0; k < pixels.length; k++) pixels[k] = k % 25 == 0 ? 0 : (byte) 0xFF;
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(zipped)) {
-            z.write(pixels);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        chunk(out, "IDAT", zipped.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) {
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(body);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(body.length).array());
-        out.writeBytes(name);
-        out.writeBytes(body);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }
